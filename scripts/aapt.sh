@@ -3,7 +3,7 @@
 # over the app's resources and theirs: it writes R (app and library packages) and
 # target/resources.ap_, which Robolectric reads.
 set -euo pipefail
-t=target
+t="${1:-target}"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res=() pkgs=()
 for a in "$t"/aars/*.aar; do
