@@ -81,7 +81,7 @@ public class GetTrellisUser extends AsyncTask<String, Void, String>{
 
                     // The "Bearer " prefix is stored with the token, so users of it must not add
                     // the prefix again.
-                    appDelegate.getUser().setTrellisToken("Bearer " + token);
+                    appDelegate.getUser_2().setTrellisToken("Bearer " + token);
 
                     // The new token is persisted before the login screen is told it succeeded.
                     new UpdateTrellisToken().edit();

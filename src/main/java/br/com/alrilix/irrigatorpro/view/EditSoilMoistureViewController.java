@@ -1088,7 +1088,7 @@ public class EditSoilMoistureViewController extends AppCompatActivity {
         logData.setOs(appDelegate.getOsVersion().toString());
         logData.setType(type);
         logData.setPlatform(2);
-        logData.setUser(appDelegate.getUser().getUserId());
+        logData.setUser(appDelegate.getUser_2().getUserId());
 
         SetLog setLog = new SetLog();
         setLog.set(mContext, logData);

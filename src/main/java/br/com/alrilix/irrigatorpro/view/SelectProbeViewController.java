@@ -323,8 +323,8 @@ public class SelectProbeViewController extends AppCompatActivity{
             // alive is told to log out, and this screen closes without saving.
             case R.id.action_sign_out:
                 // reset trellis token
-                appDelegate.getUser().setTrellisToken(null);
-                appDelegate.getUser().setTrellisPassword(null);
+                appDelegate.getUser_2().setTrellisToken(null);
+                appDelegate.getUser_2().setTrellisPassword(null);
                 // logout actions
                 if (SelectFieldSeasonViewController.getActivityInstance() != null) {
                     SelectFieldSeasonViewController.getActivityInstance().trellisLogout();

@@ -1,0 +1,27 @@
+package br.com.alrilix.irrigatorpro.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5 hashing of passwords and of the sensor platform e-mail before they are sent.
+ */
+public class Md5Encrypt {
+
+    /**
+     * The MD5 of the text's UTF-8 bytes as 32 lowercase hex digits.
+     */
+    public String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
