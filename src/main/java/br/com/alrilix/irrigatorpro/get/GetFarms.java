@@ -575,7 +575,7 @@ public class GetFarms extends AsyncTask<String, Void, String> {
                         }
 
                         /* Verifica se a temporada selecionada é a primeira disponível */
-                        if (appDelegate.getAvailableSeasonSelected().getYear() == appDelegate.getAvailableSeasons().get(0).getYear()) {
+                        if (appDelegate.getAvailableSeasonSelected().getYear().equals(appDelegate.getAvailableSeasons().get(0).getYear())) {
                             appDelegate.setCurrentSeasonFarms(descriptionMethods.setCurrentSeasonFarms(appDelegate.getFarms()));
                         } else {
                             if ((appDelegate.getFarmSelected() != null) && (appDelegate.getAvailableSeasonSelected() != null)) {
