@@ -30,7 +30,8 @@ import org.json.JSONObject;
  *
  * Farm users: an invitation of an email that already has an account is accepted at once (the link
  * gets the user); one of an email without an account stays pending until that email registers,
- * which accepts it. The owner is a farm-user row too (owner, admin, accepted), made with the farm.
+ * which accepts it. The owner is a farm-user row too (owner, admin, accepted), made with the farm,
+ * and listed first. An invited email needs one "@" and a dotted domain after it (EmailInvalid).
  *
  * Notifications (GET /notifications/page/n, 10 days a page): one "I" notification for each field
  * season of the signed-in user's farms on every day when its days to irrigation drops below 1
@@ -67,7 +68,7 @@ final class AppApi {
         else if ((a = match(m, p, "DELETE farms/delete/*")) != null) reply = deactivate("farms", num(a[0]));
         else if ((a = match(m, p, "GET farms/*/users")) != null) reply = farmUsers(num(a[0]));
         else if ((a = match(m, p, "POST farms/users")) != null) reply = invite(b);
-        else if ((a = match(m, p, "POST farms/users/resend")) != null) reply = data(obj("message", "Success"));
+        else if ((a = match(m, p, "POST farms/users/resend")) != null) reply = resend(b);
         else if ((a = match(m, p, "POST farms/users/admin")) != null) reply = farmAdmin(b);
         else if ((a = match(m, p, "DELETE farms/users/*")) != null) reply = remove("farmUsers", num(a[0]));
         else if ((a = match(m, p, "POST fields/register")) != null) reply = fieldSave(new JSONObject(), b);
@@ -416,8 +417,10 @@ final class AppApi {
         JSONObject farm = s.find("farms", farmId);
         if (farm == null) return none("NotFound");
         ownerLink(farm);
+        List<JSONObject> links = new ArrayList<>(s.where("farmUsers", "farmId", farmId));
+        links.sort(Comparator.comparing((JSONObject l) -> !l.optBoolean("owner")));
         JSONArray out = new JSONArray();
-        for (JSONObject l : s.where("farmUsers", "farmId", farmId)) {
+        for (JSONObject l : links) {
             JSONObject u = s.find("users", l.optInt("userId", -1));
             out.put(obj("id", l.getInt("id"), "user", u == null ? JSONObject.NULL : obj("id", u.getInt("id")),
                     "name", u == null ? l.optString("name") : u.getString("name"),
@@ -431,7 +434,10 @@ final class AppApi {
     private JSONObject invite(JSONObject b) throws JSONException {
         int farmId = id(b, "farm");
         String email = b.optString("email").trim();
-        if (!email.contains("@") || !email.contains(".")) return data(obj("message", "EmailInvalid"));
+        int at = email.indexOf('@');
+        if (at < 1 || email.indexOf('@', at + 1) >= 0 || email.indexOf('.', at + 2) < 0 || email.endsWith(".")) {
+            return data(obj("message", "EmailInvalid"));
+        }
         JSONObject farm = s.find("farms", farmId);
         if (farm == null) return none("NotFound");
         ownerLink(farm);
@@ -444,8 +450,19 @@ final class AppApi {
         s.insert("farmUsers", obj("farmId", farmId, "userId", u == null ? null : u.getInt("id"), "email", email,
                 "name", u == null ? email.substring(0, email.indexOf('@')) : u.getString("name"),
                 "lastname", u == null ? null : u.opt("lastname"), "admin", false, "owner", false,
-                "accepted", u != null, "active", true, "inviterUserId", id(b, "userInvited")));
+                "accepted", u != null, "active", true, "inviterUserId", id(b, "userInvited"), "invitesSent", 1));
         return data(obj("message", "Success"));
+    }
+
+    /** POST /farms/users/resend: sends the pending invitation of that email to the farm again. */
+    private JSONObject resend(JSONObject b) throws JSONException {
+        for (JSONObject l : s.where("farmUsers", "farmId", id(b, "farm"))) {
+            if (!l.optBoolean("accepted") && l.optString("email").equalsIgnoreCase(b.optString("email").trim())) {
+                l.put("invitesSent", l.optInt("invitesSent") + 1);
+                return data(obj("message", "Success"));
+            }
+        }
+        return none("NotFound");
     }
 
     private JSONObject farmAdmin(JSONObject b) throws JSONException {

@@ -39,6 +39,7 @@ import br.com.alrilix.irrigatorpro.model.Field;
 import br.com.alrilix.irrigatorpro.model.GrowthStage;
 import br.com.alrilix.irrigatorpro.model.LogData;
 import br.com.alrilix.irrigatorpro.model.ModelOutput;
+import br.com.alrilix.irrigatorpro.model.ProbeData;
 import br.com.alrilix.irrigatorpro.set.SetLog;
 import br.com.alrilix.irrigatorpro.util.AppDelegate;
 import br.com.alrilix.irrigatorpro.util.DateMethods;
@@ -162,6 +163,7 @@ public class FieldsViewController extends AppCompatActivity {
         String probeData = PreferenceManager
                 .getDefaultSharedPreferences(this)
                 .getString("probeData", "erro");
+        new ProbeData().getSavedProbeData(probeData);
 
         changeTitle(mContext.getString(R.string.app_name));
         changeSubtitle(mContext.getString(R.string.loading));
@@ -668,9 +670,7 @@ public class FieldsViewController extends AppCompatActivity {
 
             if (appDelegate.getFarmSelected() != null) {
                 changeTitle(appDelegate.getFarmSelected().getName());
-                // When no field is selected, the subtitle shows zero fields even if the farm has
-                // some.
-                if (appDelegate.getFieldSelected() != null) {
+                if (appDelegate.getFarmSelected().getFields() != null) {
                     changeSubtitle(appDelegate.getAvailableSeasonSelected().getName() + " | "
                             + descriptionMethods.setDescriptionFields(appDelegate.getFarmSelected().getFields().size(), ""));
                 } else {

@@ -63,11 +63,22 @@ public abstract class AppTestCase {
         clearScreenInstances();
         AppDelegate.setInstance(null);
         appDelegate = AppDelegate.getInstance();
+        shareDelegate();
         String base = "http://127.0.0.1:" + server.port();
         appDelegate.setDefaultUrl(base + "/api/v1");
         appDelegate.setDefaultTrellisUrl(base + "/trellis");
         appDelegate.setDefaultUrlBridge(base + "/bridge");
         email = "grower" + (++accounts) + "." + System.nanoTime() + "@farm.example";
+    }
+
+    /** Utility classes keep the AppDelegate of their first use in a static field; give them this test's one. */
+    private void shareDelegate() throws Exception {
+        for (Class<?> c : new Class<?>[] {br.com.alrilix.irrigatorpro.util.MessageMethods.class,
+                br.com.alrilix.irrigatorpro.util.PickerMethods.class}) {
+            Field f = c.getDeclaredField("appDelegate");
+            f.setAccessible(true);
+            f.set(null, appDelegate);
+        }
     }
 
     /** Screens publish themselves in static fields; a new test starts with none of them. */

@@ -89,9 +89,7 @@ public class EditFieldSeasonStages extends AsyncTask<String, Void, String>{
 		
 		Boolean runModel = false;
 		
-		// The ids are compared with != on their return types. If getGrowthStagesId returns a boxed
-		// Integer, this compares references rather than values.
-		if (this.appDelegate.getNewCurrentGrowthStage().getGrowthStagesId() != this.appDelegate.getFieldSelected().getModelOutput().getGrowthStage().getGrowthStagesId()) {
+		if (!this.appDelegate.getNewCurrentGrowthStage().getGrowthStagesId().equals(this.appDelegate.getFieldSelected().getModelOutput().getGrowthStage().getGrowthStagesId())) {
 			// The server is asked to rerun the model only when the newly chosen current stage
 			// differs from the stage in the selected field's model output.
 			runModel = true;

@@ -335,9 +335,6 @@ public class AddFarmViewController extends AppCompatActivity {
 
         if (SelectFarmLocationViewController.getActivityInstance() != null) {
 
-            //Se estiver no fluxo de ADICIONAR FAZENDA (primeira fazenda)
-            appDelegate.setAddingFirstFarm(false);
-
             SelectFarmLocationViewController.getActivityInstance().finish();
             SelectFarmLocationViewController.setActivityInstance(null);}
 

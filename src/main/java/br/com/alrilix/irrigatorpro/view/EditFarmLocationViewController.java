@@ -346,6 +346,7 @@ public class EditFarmLocationViewController extends AppCompatActivity {
         appDelegate.getTempFarm().setAddress(appDelegate.getFarmSelected().getAddress());
         appDelegate.getTempFarm().setZipCode(appDelegate.getFarmSelected().getZipCode());
         appDelegate.getTempFarm().setCity(appDelegate.getFarmSelected().getCity());
+        appDelegate.getTempFarm().setAdmin(appDelegate.getFarmSelected().getAdmin());
 
         appDelegate.getTempFarm().setLatitude(appDelegate.getFarmSelected().getLatitude());
         appDelegate.getTempFarm().setLongitude(appDelegate.getFarmSelected().getLongitude());
