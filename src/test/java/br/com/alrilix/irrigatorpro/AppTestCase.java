@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -185,7 +188,7 @@ public abstract class AppTestCase {
     protected void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runFor(50);
             if (done.getAsBoolean()) {
                 return;
             }
@@ -196,6 +199,26 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out waiting: " + what);
+    }
+
+    /**
+     * Runs the main looper's tasks due within the given time, moving the clock with them. Unlike
+     * idleFor it stops at that time even while an animation that never ends under Robolectric (a
+     * list's smooth scroll) keeps posting frames.
+     */
+    private void runFor(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long until = SystemClock.uptimeMillis() + millis;
+        for (int i = 0; i < 10000; i++) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > until) {
+                break;
+            }
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < until) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(until - SystemClock.uptimeMillis()));
+        }
     }
 
     /** Text of the alert dialog shown last, or null. */
