@@ -9,7 +9,9 @@ import static standin.StandInServer.format;
 import static standin.StandInServer.obj;
 import static standin.StandInServer.parse;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -17,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,10 +61,10 @@ final class AppApi {
         else if ((a = match(m, p, "POST logs/register")) != null) reply = log(b);
         else if ((a = match(m, p, "GET seasons/all")) != null) reply = seasonsAll();
         else if ((a = match(m, p, "GET seasons/stages")) != null) reply = seasonsStages();
-        else if ((a = match(m, p, "GET commodities")) != null) reply = commodities();
         else if ((a = match(m, p, "GET soilTypes")) != null) reply = soilTypes();
         else if ((a = match(m, p, "GET states")) != null) reply = states();
         else if ((a = match(m, p, "GET states/*/cities")) != null) reply = cities(num(a[0]));
+        else if ((a = match(m, p, "GET commodities")) != null) reply = commodities();
         else if ((a = match(m, p, "GET farms/user/*/*")) != null) reply = farms(num(a[0]), num(a[1]));
         else if ((a = match(m, p, "POST farms/register")) != null) reply = farmRegister(b, token);
         else if ((a = match(m, p, "PUT farms/update/*")) != null) reply = farmUpdate(num(a[0]), b);
@@ -139,15 +142,8 @@ final class AppApi {
 
     // ---- accounts ----
 
-    JSONObject user(String token) throws JSONException {
-        if (token == null) return null;
-        for (JSONObject u : s.table("users")) {
-            JSONArray tokens = u.optJSONArray("tokens");
-            for (int i = 0; tokens != null && i < tokens.length(); i++) {
-                if (token.equals(tokens.getString(i))) return u;
-            }
-        }
-        return null;
+    private JSONObject user(String token) throws JSONException {
+        return s.byToken("users", token);
     }
 
     private JSONObject userByEmail(String email) {
@@ -176,10 +172,8 @@ final class AppApi {
 
     /** A new token for the user, kept with the older ones, and the user as login answers it. */
     private JSONObject signIn(JSONObject u) throws JSONException {
-        String token = StandInServer.newToken();
-        if (u.isNull("tokens")) u.put("tokens", new JSONArray());
+        String token = StandInServer.newToken(u);
         u.put("token", token);
-        u.getJSONArray("tokens").put(token);
         return data(obj("id", u.getInt("id"), "name", u.getString("name"), "lastname", u.optString("lastname"),
                 "email", u.getString("email"), "token", token));
     }
@@ -613,11 +607,8 @@ final class AppApi {
     }
 
     private JSONObject observation(JSONObject b) throws JSONException {
-        Date date = parse(b.optString("date", null));
-        JSONObject row = obj("fieldSeasonId", id(b, "fieldSeason"), "userId", b.isNull("user") ? null : b.optInt("user"),
-                "date", format(date == null ? new Date() : date, TZ), "dateEntry", format(new Date(), TZ),
-                "source", b.optString("source", "U_o"), "radioId", b.opt("radioId"), "comment", b.opt("comment"),
-                "modelOutputId", id(b, "modelOutput") < 0 ? null : id(b, "modelOutput"));
+        JSONObject row = entryRow(b, id(b, "fieldSeason"));
+        row.put("modelOutputId", id(b, "modelOutput") < 0 ? null : id(b, "modelOutput"));
         int id = s.insert("observations", row);
         return data(obj("id", id, "date", row.getString("date")));
     }
@@ -696,7 +687,7 @@ final class AppApi {
     private JSONObject notifications(JSONObject user, int page) throws JSONException {
         if (user == null) return none("NotFound");
         int userId = user.getInt("id");
-        Map<String, JSONArray> byDay = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        Map<String, JSONArray> byDay = new TreeMap<>(Collections.reverseOrder());
         for (JSONObject farm : s.table("farms")) {
             if (!farm.optBoolean("active", true) || (farm.optInt("ownerUserId", -1) != userId && link(farm.getInt("id"), userId) == null)) continue;
             for (JSONObject field : s.where("fields", "farmId", farm.getInt("id"))) {
@@ -704,7 +695,7 @@ final class AppApi {
                 for (JSONObject fs : s.where("fieldSeasons", "fieldId", field.getInt("id"))) {
                     boolean wasDry = false;
                     for (ModelOutputs.Day d : model.days(fs)) {
-                        if (d.historic || d.harvested || d.date.isAfter(java.time.LocalDate.now())) continue;
+                        if (d.historic || d.harvested || d.date.isAfter(LocalDate.now())) continue;
                         boolean dry = d.daysToIrrigation < 1;
                         if (dry && !wasDry) {
                             String date = format(d.date, API);

@@ -26,10 +26,7 @@ final class SensorPlatform {
             for (JSONObject account : s.table("sensorAccounts")) {
                 if (account.optString("email").equalsIgnoreCase(b.optString("email").trim())
                         && account.optString("password").equals(b.optString("password"))) {
-                    String token = StandInServer.newToken();
-                    if (account.isNull("tokens")) account.put("tokens", new JSONArray());
-                    account.getJSONArray("tokens").put(token);
-                    return new StandInServer.Reply(200, obj("token", token));
+                    return new StandInServer.Reply(200, obj("token", StandInServer.newToken(account)));
                 }
             }
             return new StandInServer.Reply(200, obj("message", "Invalid email or password"));
@@ -51,13 +48,6 @@ final class SensorPlatform {
     /** The account whose login gave the token in "Authorization: Bearer <token>", or null. */
     private JSONObject account(String authorization) throws JSONException {
         if (authorization == null || !authorization.startsWith("Bearer ")) return null;
-        String token = authorization.substring("Bearer ".length()).trim();
-        for (JSONObject account : s.table("sensorAccounts")) {
-            JSONArray tokens = account.optJSONArray("tokens");
-            for (int i = 0; tokens != null && i < tokens.length(); i++) {
-                if (token.equals(tokens.getString(i))) return account;
-            }
-        }
-        return null;
+        return s.byToken("sensorAccounts", authorization.substring("Bearer ".length()).trim());
     }
 }

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -53,7 +52,6 @@ public class StandInServer {
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private int nextId = 1;
     private final HttpServer server;
-    private final ExecutorService executor;
     private final AppApi app = new AppApi(this);
     private final SensorPlatform platform = new SensorPlatform(this);
     private final ProbeBridge bridge = new ProbeBridge(this);
@@ -62,8 +60,7 @@ public class StandInServer {
         loadSeed(new String(Files.readAllBytes(Paths.get("stubs/servers/seed.json")), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::exchange);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -81,12 +78,6 @@ public class StandInServer {
     /** The port the server listens on. */
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    /** Stops listening at once and ends the server's threads. */
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** Starts on args[0] (default 8080) and prints the three base URLs. */
@@ -173,7 +164,6 @@ public class StandInServer {
         for (int i = 0; i < a.length(); i++) {
             JSONObject account = a.getJSONObject(i);
             JSONArray sensors = (JSONArray) account.remove("sensors");
-            account.put("tokens", new JSONArray());
             int accountId = insert("sensorAccounts", account);
             for (int j = 0; j < sensors.length(); j++) {
                 JSONObject sensor = sensors.getJSONObject(j);
@@ -200,7 +190,7 @@ public class StandInServer {
             Reply reply = null;
             synchronized (this) {
                 if (path.startsWith("/api/v1/")) {
-                    reply = app.handle(method, parts(path, "/api/v1/"), body, appToken(h));
+                    reply = app.handle(method, parts(path, "/api/v1/"), body, h.getFirst("x-access-token"));
                 } else if (path.startsWith("/trellis/")) {
                     reply = platform.handle(method, parts(path, "/trellis/"), body, h.getFirst("Authorization"));
                 } else if (path.startsWith("/bridge/")) {
@@ -226,14 +216,6 @@ public class StandInServer {
 
     private static String[] parts(String path, String prefix) {
         return path.substring(prefix.length()).replaceAll("/+$", "").split("/");
-    }
-
-    /** The app's token: header x-access-token, else token, else Authorization (raw or Bearer). */
-    private static String appToken(Headers h) {
-        String t = h.getFirst("x-access-token");
-        if (t == null) t = h.getFirst("token");
-        if (t == null) t = h.getFirst("Authorization");
-        return t == null ? null : t.replaceFirst("^Bearer ", "").trim();
     }
 
     /** A reply: HTTP status and a JSONObject or JSONArray body. */
@@ -275,9 +257,24 @@ public class StandInServer {
         return rows;
     }
 
-    /** A new random token. */
-    static String newToken() {
-        return UUID.randomUUID().toString().replace("-", "");
+    /** The row of a table whose "tokens" hold that token, or null. */
+    JSONObject byToken(String table, String token) throws JSONException {
+        if (token == null) return null;
+        for (JSONObject row : table(table)) {
+            JSONArray tokens = row.optJSONArray("tokens");
+            for (int i = 0; tokens != null && i < tokens.length(); i++) {
+                if (token.equals(tokens.getString(i))) return row;
+            }
+        }
+        return null;
+    }
+
+    /** A new random token, added to the row's "tokens" beside the older ones. */
+    static String newToken(JSONObject row) throws JSONException {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        if (row.isNull("tokens")) row.put("tokens", new JSONArray());
+        row.getJSONArray("tokens").put(token);
+        return token;
     }
 
     static String format(Date date, String pattern) {

@@ -1,14 +1,7 @@
 package br.com.alrilix.irrigatorpro;
 
-import static br.com.alrilix.irrigatorpro.OutputJobsTest.click;
-import static br.com.alrilix.irrigatorpro.OutputJobsTest.count;
-import static br.com.alrilix.irrigatorpro.OutputJobsTest.day;
-import static br.com.alrilix.irrigatorpro.OutputJobsTest.find;
-import static br.com.alrilix.irrigatorpro.OutputJobsTest.list;
-import static br.com.alrilix.irrigatorpro.OutputJobsTest.menuItem;
 import static br.com.alrilix.irrigatorpro.OutputJobsTest.openDaily;
 import static br.com.alrilix.irrigatorpro.OutputJobsTest.openHourly;
-import static br.com.alrilix.irrigatorpro.OutputJobsTest.row;
 import static br.com.alrilix.irrigatorpro.OutputJobsTest.seedEntry;
 import static br.com.alrilix.irrigatorpro.OutputJobsTest.seedSeason;
 import static br.com.alrilix.irrigatorpro.OutputJobsTest.sheetItem;
@@ -25,8 +18,6 @@ import android.app.TimePickerDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,7 +71,7 @@ public class DataEntryJobsTest extends AppTestCase {
         shadowOf(add).clickMenuItem(R.id.action_save);
         await("saved and daily reloaded", () -> add.isFinishing() && list(daily).getVisibility() == View.VISIBLE);
 
-        JSONObject entry = stored(this, "entries", fs).get(0);
+        JSONObject entry = stored("entries", fs).get(0);
         assertEquals("U", entry.getString("source"));
         assertEquals(1.0, entry.getDouble("irrigation"), 0);
         assertEquals(0.0, entry.getDouble("precipitation"), 0);
@@ -110,7 +101,7 @@ public class DataEntryJobsTest extends AppTestCase {
         shadowOf(add).clickMenuItem(R.id.action_save);
         await("saved and hourly reloaded", () -> add.isFinishing() && hourly.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        JSONObject entry = stored(this, "entries", fs).get(0);
+        JSONObject entry = stored("entries", fs).get(0);
         assertEquals("U_s", entry.getString("source"));
         assertEquals(35.0, entry.getDouble("soilPotential8"), 0);
         assertEquals(60.0, entry.getDouble("soilPotential24"), 0);
@@ -139,7 +130,7 @@ public class DataEntryJobsTest extends AppTestCase {
         shadowOf(add).clickMenuItem(R.id.action_save);
         await("saved and daily reloaded", () -> add.isFinishing() && list(daily).getVisibility() == View.VISIBLE);
 
-        JSONObject entry = stored(this, "entries", fs).get(0);
+        JSONObject entry = stored("entries", fs).get(0);
         assertEquals("U_t", entry.getString("source"));
         assertEquals(35.0, entry.getDouble("maxTemperature"), 0.001);
         assertEquals(23.889, entry.getDouble("minTemperature"), 0.001);
@@ -166,7 +157,7 @@ public class DataEntryJobsTest extends AppTestCase {
         HourlyOutputViewController hourly = HourlyOutputViewController.getActivityInstance();
         await("saved and hourly reloaded", () -> edit.isFinishing() && hourly.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        JSONObject entry = stored(this, "entries", fs).get(0);
+        JSONObject entry = stored("entries", fs).get(0);
         assertEquals(id, entry.getInt("id"));
         assertEquals(0.0, entry.getDouble("precipitation"), 0);
         assertEquals(1.0, entry.getDouble("irrigation"), 0);
@@ -179,7 +170,7 @@ public class DataEntryJobsTest extends AppTestCase {
         seedEntry(this, fs, 1, 10, new JSONObject().put("source", "U").put("precipitation", 0.5).put("irrigation", 0));
         EditIrrigationViewController edit = openEntry(EditIrrigationViewController.class);
         deleteThroughSheet(edit, "Are you sure you want to delete this rain/irrigation entry?");
-        assertTrue(stored(this, "entries", fs).isEmpty());
+        assertTrue(stored("entries", fs).isEmpty());
     }
 
     @Test
@@ -201,7 +192,7 @@ public class DataEntryJobsTest extends AppTestCase {
         HourlyOutputViewController hourly = HourlyOutputViewController.getActivityInstance();
         await("saved and hourly reloaded", () -> edit.isFinishing() && hourly.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        JSONObject entry = stored(this, "entries", fs).get(0);
+        JSONObject entry = stored("entries", fs).get(0);
         assertEquals(45.0, entry.getDouble("soilPotential16"), 0);
         assertEquals(0.0, entry.getDouble("soilPotential8"), 0);
         assertTrue(row(list(hourly), 3), row(list(hourly), 3).contains("SP8 0.0 | SP16 45.0 | SP24 0.0"));
@@ -213,7 +204,7 @@ public class DataEntryJobsTest extends AppTestCase {
         seedEntry(this, fs, 1, 10, new JSONObject().put("source", "U_s").put("soilPotential8", 30).put("soilPotential16", 40).put("soilPotential24", 50));
         EditSoilMoistureViewController edit = openEntry(EditSoilMoistureViewController.class);
         deleteThroughSheet(edit, "Are you sure you want to delete this soil moisture entry?");
-        assertTrue(stored(this, "entries", fs).isEmpty());
+        assertTrue(stored("entries", fs).isEmpty());
     }
 
     @Test
@@ -235,7 +226,7 @@ public class DataEntryJobsTest extends AppTestCase {
         HourlyOutputViewController hourly = HourlyOutputViewController.getActivityInstance();
         await("saved and hourly reloaded", () -> edit.isFinishing() && hourly.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        JSONObject entry = stored(this, "entries", fs).get(0);
+        JSONObject entry = stored("entries", fs).get(0);
         assertEquals(35.0, entry.getDouble("maxTemperature"), 0.001);
         assertEquals(25.0, entry.getDouble("minTemperature"), 0.001);
         assertTrue(row(list(hourly), 3), row(list(hourly), 3).contains("95°F / Max temperature / Registered in the app / 77°F / Min temperature"));
@@ -247,7 +238,7 @@ public class DataEntryJobsTest extends AppTestCase {
         seedEntry(this, fs, 1, 10, new JSONObject().put("source", "U_t").put("maxTemperature", 35).put("minTemperature", 20));
         EditTemperatureViewController edit = openEntry(EditTemperatureViewController.class);
         deleteThroughSheet(edit, "Are you sure you want to delete this temperature entry?");
-        assertTrue(stored(this, "entries", fs).isEmpty());
+        assertTrue(stored("entries", fs).isEmpty());
     }
 
     @Test
@@ -304,11 +295,11 @@ public class DataEntryJobsTest extends AppTestCase {
 
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertEquals("This entry is more than 30 days older than the latest model run. Do you want to save it anyway?", latestMessage());
-        assertTrue(stored(this, "entries", fs).isEmpty());
+        assertTrue(stored("entries", fs).isEmpty());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("saved and its day loaded", () -> add.isFinishing() && list(daily).getVisibility() == View.VISIBLE);
 
-        assertEquals(1.25, stored(this, "entries", fs).get(0).getDouble("precipitation"), 0);
+        assertEquals(1.25, stored("entries", fs).get(0).getDouble("precipitation"), 0);
         int section = find(list(daily), day(40));
         assertTrue(row(list(daily), section + 1), row(list(daily), section + 1).contains("1.25 in / Rain / Registered at 8:00 AM"));
     }
@@ -323,7 +314,7 @@ public class DataEntryJobsTest extends AppTestCase {
         click(list(add), 3);
         typeInDialog("050");
 
-        appDelegate.setDefaultUrl(appDelegate.getDefaultUrl() + "/down");
+        serverDown(true);
         shadowOf(add).clickMenuItem(R.id.action_save);
         await("failed", () -> "Could not reach the server. Check your internet connection and try again.".equals(latestMessage()));
         assertFalse(add.isFinishing());
@@ -371,27 +362,5 @@ public class DataEntryJobsTest extends AppTestCase {
     private Dialog latestDialog() {
         idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Types into the input box of the numeric dialog a stepper row opened, then taps Set. */
-    private void typeInDialog(String text) {
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,14 +30,13 @@ import br.com.alrilix.irrigatorpro.view.SelectFieldLocationViewController;
 import br.com.alrilix.irrigatorpro.view.SelectStateViewController;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,7 +59,7 @@ public class FarmJobsTest extends AppTestCase {
         map(location).clickMap(new LatLng(31.5, -83.5));
         shadowOf(location).clickMenuItem(R.id.action_next);
         AddFarmViewController form = startNext(AddFarmViewController.class);
-        ListView list = (ListView) form.findViewById(R.id.list);
+        ListView list = list(form);
 
         type(list, NAME, "   ");
         shadowOf(form).clickMenuItem(R.id.action_save);
@@ -74,7 +70,7 @@ public class FarmJobsTest extends AppTestCase {
         await("farm listed on fields", () -> "Pecan Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle())));
         startNext(SelectFieldLocationViewController.class);
         assertTrue(form.isFinishing() && location.isFinishing());
-        JSONObject farm = farmsOf(user)[0];
+        JSONObject farm = farmsOf(user).get(0);
         assertEquals("Pecan Farm", farm.getString("name"));
         assertEquals(31.5, farm.getDouble("latitude"), 1e-9);
         assertEquals(-83.5, farm.getDouble("longitude"), 1e-9);
@@ -93,18 +89,18 @@ public class FarmJobsTest extends AppTestCase {
         map(location);
         shadowOf(location).clickMenuItem(R.id.action_next);
         AddFarmViewController form = startNext(AddFarmViewController.class);
-        ListView list = (ListView) form.findViewById(R.id.list);
+        ListView list = list(form);
         type(list, NAME, "South Farm");
         type(list, ADDRESS, "12 Mill Rd");
         type(list, ZIP, "31794");
         shadowOf(form).clickMenuItem(R.id.action_save);
 
-        ListView farmRows = (ListView) farms.findViewById(R.id.list);
+        ListView farmRows = list(farms);
         await("new farm listed", () -> rows(farmRows).contains("South Farm / 12 Mill Rd"));
         assertTrue(rows(farmRows).contains("North Farm / " + app.getString(R.string.no_address_registered)));
         assertTrue(form.isFinishing() && location.isFinishing());
         assertEquals("North Farm", String.valueOf(fields.getSupportActionBar().getTitle()));
-        JSONObject farm = farmsOf(user)[1];
+        JSONObject farm = farmsOf(user).get(1);
         assertEquals("31794", farm.getString("zipcode"));
         assertEquals(31.29644, farm.getDouble("latitude"), 1e-9);
         assertEquals(-83.34541, farm.getDouble("longitude"), 1e-9);
@@ -115,32 +111,32 @@ public class FarmJobsTest extends AppTestCase {
         int user = createAccount();
         int farmId = seedFarm(user, "North Farm");
         EditFarmViewController form = openEditFarm(launchSignedIn());
-        ListView formList = (ListView) form.findViewById(R.id.list);
-        click(formList, CITY);
+        ListView formList = list(form);
+        tapShown(formList, CITY);
 
         SelectStateViewController states = startNext(SelectStateViewController.class);
-        ListView stateList = (ListView) states.findViewById(R.id.list);
+        ListView stateList = list(states);
         await("states loaded", () -> rows(stateList).size() > 1);
         search(states, "GEO");
         assertEquals(Arrays.asList("Georgia", ""), rows(stateList));
-        click(stateList, 0);
+        tapShown(stateList, 0);
 
         SelectCityViewController cities = startNext(SelectCityViewController.class);
-        ListView cityList = (ListView) cities.findViewById(R.id.list);
+        ListView cityList = list(cities);
         await("cities loaded", () -> rows(cityList).size() > 1);
         shadowOf(cities).clickMenuItem(R.id.action_done);
         assertEquals(app.getString(R.string.select_city_message), latestMessage());
         search(cities, "alb");
         assertEquals(Arrays.asList("Albany", ""), rows(cityList));
-        click(cityList, 0);
+        tapShown(cityList, 0);
         shadowOf(cities).clickMenuItem(R.id.action_done);
 
         assertTrue(cities.isFinishing() && states.isFinishing());
-        assertEquals("Albany, GA", texts(row(formList, CITY)));
-        assertTrue(storedFarm(farmId).isNull("cityId"));
+        assertEquals("Albany, GA", texts(shownRow(formList, CITY)));
+        assertTrue(byId("farms", farmId).isNull("cityId"));
         shadowOf(form).clickMenuItem(R.id.action_save);
-        await("city saved with the farm", () -> !storedFarm(farmId).isNull("cityId"));
-        assertEquals("Albany", city(storedFarm(farmId).getInt("cityId")).getString("name"));
+        await("city saved with the farm", () -> !byId("farms", farmId).isNull("cityId"));
+        assertEquals("Albany", byId("cities", byId("farms", farmId).getInt("cityId")).getString("name"));
     }
 
     @Test
@@ -149,11 +145,11 @@ public class FarmJobsTest extends AppTestCase {
         int farmId = seedFarm(user, "North Farm");
         FieldsViewController fields = launchSignedIn();
         shadowOf(fields).clickMenuItem(R.id.action_edit_farm);
-        ActivityController<EditFarmLocationViewController> map = next(EditFarmLocationViewController.class);
+        ActivityController<EditFarmLocationViewController> map = nextController(EditFarmLocationViewController.class);
         EditFarmViewController form = startNext(EditFarmViewController.class);
         map.pause().stop();
-        ListView list = (ListView) form.findViewById(R.id.list);
-        assertEquals("North Farm", ((TextView) row(list, NAME).findViewById(R.id.main_text)).getText().toString());
+        ListView list = list(form);
+        assertEquals("North Farm", ((TextView) shownRow(list, NAME).findViewById(R.id.main_text)).getText().toString());
 
         type(list, NAME, "");
         shadowOf(form).clickMenuItem(R.id.action_save);
@@ -170,7 +166,7 @@ public class FarmJobsTest extends AppTestCase {
 
         await("edited farm on fields", () -> "Ridge Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle())));
         assertTrue(form.isFinishing() && map.get().isFinishing());
-        JSONObject farm = storedFarm(farmId);
+        JSONObject farm = byId("farms", farmId);
         assertEquals("Ridge Farm", farm.getString("name"));
         assertEquals(31.4, farm.getDouble("latitude"), 1e-9);
         assertEquals(-83.2, farm.getDouble("longitude"), 1e-9);
@@ -185,12 +181,12 @@ public class FarmJobsTest extends AppTestCase {
         EditFarmViewController form = openEditFarm(fields);
         shadowOf(form).clickMenuItem(R.id.action_delete);
         idle();
-        assertTrue(texts(deleteSheet(form).getView()).startsWith(app.getString(R.string.delete_farm_message)));
-        deleteSheet(form).getView().findViewById(R.id.remove_farm_user).performClick();
+        assertTrue(texts(sheet(form, DeleteFarmBottomSheetFragment.class).getView()).startsWith(app.getString(R.string.delete_farm_message)));
+        sheet(form, DeleteFarmBottomSheetFragment.class).getView().findViewById(R.id.remove_farm_user).performClick();
 
         await("other farm shown", () -> "South Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle())));
         assertTrue(form.isFinishing() && EditFarmLocationViewController.getActivityInstance() == null);
-        assertFalse(storedFarm(north).getBoolean("active"));
+        assertFalse(byId("farms", north).getBoolean("active"));
     }
 
     @Test
@@ -250,24 +246,24 @@ public class FarmJobsTest extends AppTestCase {
                 .put("admin", false).put("owner", false).put("accepted", true).put("active", true));
         EditFarmViewController form = openEditFarm(launchSignedIn());
         EditFarmLocationViewController location = EditFarmLocationViewController.getActivityInstance();
-        ListView list = (ListView) form.findViewById(R.id.list);
+        ListView list = list(form);
         String denied = app.getString(R.string.access_denied_action) + " " + email.substring("other.".length()) + " "
                 + app.getString(R.string.to_request) + " North Farm " + app.getString(R.string.admin_privileges);
 
-        assertEquals(View.GONE, row(list, NAME).findViewById(R.id.main_text).getVisibility());
-        assertEquals("North Farm", texts(row(list, NAME)));
-        assertDenied(denied, () -> click(list, NAME));
-        assertDenied(denied, () -> click(list, CITY));
+        assertEquals(View.GONE, shownRow(list, NAME).findViewById(R.id.main_text).getVisibility());
+        assertEquals("North Farm", texts(shownRow(list, NAME)));
+        assertDenied(denied, () -> tapShown(list, NAME));
+        assertDenied(denied, () -> tapShown(list, CITY));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertDenied(denied, () -> shadowOf(form).clickMenuItem(R.id.action_save));
         shadowOf(form).clickMenuItem(R.id.action_delete);
         idle();
-        assertDenied(denied, () -> deleteSheet(form).getView().findViewById(R.id.remove_farm_user).performClick());
+        assertDenied(denied, () -> sheet(form, DeleteFarmBottomSheetFragment.class).getView().findViewById(R.id.remove_farm_user).performClick());
 
         map(location).clickMap(new LatLng(31.4, -83.2));
         assertEquals(31.29644, map(location).getMarkers().get(0).getPosition().latitude, 1e-9);
-        assertTrue(storedFarm(farmId).getBoolean("active"));
-        assertEquals("North Farm", storedFarm(farmId).getString("name"));
+        assertTrue(byId("farms", farmId).getBoolean("active"));
+        assertEquals("North Farm", byId("farms", farmId).getString("name"));
     }
 
     @Test
@@ -281,9 +277,9 @@ public class FarmJobsTest extends AppTestCase {
         map(location);
         shadowOf(location).clickMenuItem(R.id.action_next);
         AddFarmViewController add = startNext(AddFarmViewController.class);
-        type((ListView) add.findViewById(R.id.list), NAME, "South Farm");
+        type(list(add), NAME, "South Farm");
         String error = app.getString(R.string.connection_error_message);
-        appDelegate.setDefaultUrl("http://127.0.0.1:" + closedPort() + "/api/v1");
+        appDelegate.setDefaultUrl(closedPort() + "/api/v1");
 
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertFalse(menuItem(add, R.id.action_save).isEnabled());
@@ -300,11 +296,11 @@ public class FarmJobsTest extends AppTestCase {
         dismissMessage();
         shadowOf(edit).clickMenuItem(R.id.action_delete);
         idle();
-        deleteSheet(edit).getView().findViewById(R.id.remove_farm_user).performClick();
+        sheet(edit, DeleteFarmBottomSheetFragment.class).getView().findViewById(R.id.remove_farm_user).performClick();
         await("delete failed", () -> error.equals(latestMessage()));
         assertFalse(edit.isFinishing());
-        assertEquals(1, farmsOf(user).length);
-        assertTrue(storedFarm(farmId).getBoolean("active"));
+        assertEquals(1, farmsOf(user).size());
+        assertTrue(byId("farms", farmId).getBoolean("active"));
     }
 
     // ---- helpers ----
@@ -316,32 +312,8 @@ public class FarmJobsTest extends AppTestCase {
         return startNext(EditFarmViewController.class);
     }
 
-    /** Like startNext, keeping the controller to take the screen through its lifecycle. */
-    private <T extends android.app.Activity> ActivityController<T> next(Class<T> type) {
-        idle();
-        android.content.Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    private GoogleMap map(AppCompatActivity activity) {
-        idle();
-        final GoogleMap[] out = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> out[0] = m);
-        return out[0];
-    }
-
-    private DeleteFarmBottomSheetFragment deleteSheet(AppCompatActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeleteFarmBottomSheetFragment) {
-                return (DeleteFarmBottomSheetFragment) f;
-            }
-        }
-        throw new AssertionError("no delete sheet shown");
-    }
-
     /** The row at the position as the list shows it. */
-    private View row(ListView list, int position) {
+    private View shownRow(ListView list, int position) {
         idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -351,17 +323,13 @@ public class FarmJobsTest extends AppTestCase {
 
     /** Types into the input of the row at the position, as the user would. */
     private void type(ListView list, int position, String text) {
-        ((TextView) row(list, position).findViewById(R.id.main_text)).setText(text);
+        ((TextView) shownRow(list, position).findViewById(R.id.main_text)).setText(text);
     }
 
-    private void click(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+    /** Taps the row at the position as the list shows it. */
+    private void tapShown(ListView list, int position) {
+        list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
         idle();
-    }
-
-    /** The item of the screen's own action bar menu. */
-    private MenuItem menuItem(AppCompatActivity activity, int id) {
-        return find(activity.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(id);
     }
 
     /** Taps the search icon of the action bar and types the query into the search box. */
@@ -381,41 +349,7 @@ public class FarmJobsTest extends AppTestCase {
         assertEquals(message, latestMessage());
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void dismissMessage() {
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ShadowAlertDialog.reset();
-    }
-
-    private static int closedPort() throws Exception {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    private JSONObject city(int id) {
-        return server.table("cities").stream().filter(c -> c.optInt("id") == id).findFirst().get();
-    }
-
-    private JSONObject storedFarm(int id) {
-        return server.table("farms").stream().filter(f -> f.optInt("id") == id).findFirst().get();
-    }
-
-    private JSONObject[] farmsOf(int user) {
-        return server.table("farms").stream().filter(f -> f.optInt("ownerUserId") == user).toArray(JSONObject[]::new);
+    private List<JSONObject> farmsOf(int user) {
+        return where("farms", "ownerUserId", user);
     }
 }

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import br.com.alrilix.irrigatorpro.fragment_setup.DeleteFarmUsersBottomSheetFragment;
@@ -22,7 +18,6 @@ import br.com.alrilix.irrigatorpro.view.EditFarmLocationViewController;
 import br.com.alrilix.irrigatorpro.view.EditFarmViewController;
 import br.com.alrilix.irrigatorpro.view.FarmUsersViewController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,7 +76,7 @@ public class FarmUserJobsTest extends AppTestCase {
 
         choose(users, 1, app.getString(R.string.resend_invitation));
         await("resent", () -> (app.getString(R.string.an_invitation_was_sent_to) + " " + mail("carol")).equals(message()));
-        assertEquals(2, find("farmUsers", carol).getInt("invitesSent"));
+        assertEquals(2, byId("farmUsers", carol).getInt("invitesSent"));
     }
 
     @Test
@@ -92,11 +87,11 @@ public class FarmUserJobsTest extends AppTestCase {
 
         choose(users, 1, app.getString(R.string.make_farm_admin));
         await("made admin", () -> rows(list(users)).contains("Bob / Admin / " + mail("bob")));
-        assertTrue(find("farmUsers", bob).getBoolean("admin"));
+        assertTrue(byId("farmUsers", bob).getBoolean("admin"));
 
         choose(users, 1, app.getString(R.string.disable_admin_privileges));
         await("admin revoked", () -> rows(list(users)).contains("Bob / " + mail("bob")));
-        assertFalse(find("farmUsers", bob).getBoolean("admin"));
+        assertFalse(byId("farmUsers", bob).getBoolean("admin"));
         assertFalse(users.isFinishing());
     }
 
@@ -120,12 +115,12 @@ public class FarmUserJobsTest extends AppTestCase {
         FarmUsersViewController users = openFarmUsers(launchSignedIn());
 
         choose(users, 1, app.getString(R.string.delete_farm_user));
-        View sheet = sheet(users, DeleteFarmUsersBottomSheetFragment.class);
+        View sheet = sheet(users, DeleteFarmUsersBottomSheetFragment.class).getView();
         assertEquals(app.getString(R.string.are_you_sure_delete_farm_user) + " Bob " + app.getString(R.string.from_your_farm),
                 ((android.widget.TextView) sheet.findViewById(R.id.title)).getText().toString());
         sheet.findViewById(R.id.remove_farm_user).performClick();
         await("removed", () -> rows(list(users)).equals(Arrays.asList("Ann / Admin / " + email, "")));
-        assertNull(find("farmUsers", bob));
+        assertNull(byId("farmUsers", bob));
     }
 
     @Test
@@ -135,12 +130,12 @@ public class FarmUserJobsTest extends AppTestCase {
         FarmUsersViewController users = openFarmUsers(launchSignedIn());
 
         choose(users, 1, app.getString(R.string.delete_invitation));
-        View sheet = sheet(users, DeleteInvitationBottomSheetFragment.class);
+        View sheet = sheet(users, DeleteInvitationBottomSheetFragment.class).getView();
         assertEquals(app.getString(R.string.delete_invitation_message, mail("carol")),
                 ((android.widget.TextView) sheet.findViewById(R.id.title)).getText().toString());
         sheet.findViewById(R.id.remove_farm_user).performClick();
         await("cancelled", () -> rows(list(users)).equals(Arrays.asList("Ann / Admin / " + email, "")));
-        assertNull(find("farmUsers", carol));
+        assertNull(byId("farmUsers", carol));
     }
 
     @Test
@@ -155,13 +150,13 @@ public class FarmUserJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("Olga / Admin / " + mail("olga"), "Ann / Admin / " + email, ""), rows(list(users)));
 
         choose(users, 1, app.getString(R.string.delete_farm_user));
-        View sheet = sheet(users, DeleteSelfFarmUsersBottomSheetFragment.class);
+        View sheet = sheet(users, DeleteSelfFarmUsersBottomSheetFragment.class).getView();
         assertEquals(app.getString(R.string.leave_farm_message, "River Farm"),
                 ((android.widget.TextView) sheet.findViewById(R.id.title)).getText().toString());
         sheet.findViewById(R.id.remove_farm_user).performClick();
         await("left the farm", () -> users.isFinishing() && "Home Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle())));
         assertTrue(form.isFinishing() && map.isFinishing());
-        assertNull(find("farmUsers", mine));
+        assertNull(byId("farmUsers", mine));
         assertEquals(1, appDelegate.getFarms().size());
     }
 
@@ -196,7 +191,7 @@ public class FarmUserJobsTest extends AppTestCase {
         await("email present", () -> (mail("carol") + " " + app.getString(R.string.farm_user_invitation_already_sent)).equals(message()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("resent", () -> (app.getString(R.string.an_invitation_was_sent_to) + " " + mail("carol")).equals(message()));
-        assertEquals(2, find("farmUsers", carol).getInt("invitesSent"));
+        assertEquals(2, byId("farmUsers", carol).getInt("invitesSent"));
 
         link(farm, null, "dan", false, false);
         int links = server.table("farmUsers").size();
@@ -231,7 +226,7 @@ public class FarmUserJobsTest extends AppTestCase {
         assertEquals("Ann: [Remove admin privileges, Contact, Remove user]", menu(users, 1));
         choose(users, 1, app.getString(R.string.disable_admin_privileges));
         await("screen closed", users::isFinishing);
-        assertFalse(find("farmUsers", mine).getBoolean("admin"));
+        assertFalse(byId("farmUsers", mine).getBoolean("admin"));
 
         shadowOf(form).clickMenuItem(R.id.action_farm_user);
         assertEquals(app.getString(R.string.access_denied_farm_user) + " " + mail("olga") + " " + app.getString(R.string.to_request)
@@ -253,7 +248,7 @@ public class FarmUserJobsTest extends AppTestCase {
         await("admin failed", () -> error.equals(message()));
         dismissMessage();
         choose(users, 1, app.getString(R.string.delete_farm_user));
-        sheet(users, DeleteFarmUsersBottomSheetFragment.class).findViewById(R.id.remove_farm_user).performClick();
+        sheet(users, DeleteFarmUsersBottomSheetFragment.class).getView().findViewById(R.id.remove_farm_user).performClick();
         await("remove failed", () -> error.equals(message()));
         dismissMessage();
         choose(users, 2, app.getString(R.string.resend_invitation));
@@ -281,10 +276,6 @@ public class FarmUserJobsTest extends AppTestCase {
         return users;
     }
 
-    private static ListView list(FarmUsersViewController users) {
-        return (ListView) users.findViewById(R.id.list);
-    }
-
     private String mail(String name) {
         return name + "." + email;
     }
@@ -302,28 +293,10 @@ public class FarmUserJobsTest extends AppTestCase {
                 .put("admin", admin).put("owner", false).put("accepted", accepted).put("active", true).put("invitesSent", 1));
     }
 
-    /** The stand-in's row of that id, or null. */
-    private static JSONObject find(String table, int id) {
-        List<JSONObject> rows = where(table, "id", id);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    private static List<JSONObject> where(String table, String key, Object value) {
-        List<JSONObject> out = new ArrayList<>();
-        synchronized (server) {
-            for (JSONObject row : server.table(table)) {
-                if (String.valueOf(value).equals(String.valueOf(row.opt(key)))) {
-                    out.add(row);
-                }
-            }
-        }
-        return out;
-    }
-
     /** The row goes from the stand-in as if another device had removed it. */
     private static void remove(String table, int id) {
         synchronized (server) {
-            server.table(table).remove(find(table, id));
+            server.table(table).remove(byId(table, id));
         }
     }
 
@@ -363,34 +336,7 @@ public class FarmUserJobsTest extends AppTestCase {
     /** Menu "add user" → types the email in the dialog → Send. */
     private void invite(FarmUsersViewController users, String address) {
         shadowOf(users).clickMenuItem(R.id.action_add_farm_user);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        editText(dialog.getWindow().getDecorView()).setText(address);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = editText(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
-    }
-
-    /** The view of the bottom sheet of that class now shown by the screen. */
-    private View sheet(FarmUsersViewController users, Class<? extends Fragment> type) {
-        idle();
-        for (Fragment f : users.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
+        typeInDialog(address);
     }
 
     /** The message of the alert dialog shown last, or null (also for dialogs without one). */
@@ -398,17 +344,5 @@ public class FarmUserJobsTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence text = dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage();
         return text == null ? null : text.toString();
-    }
-
-    private void dismissMessage() {
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-    }
-
-    /** The pull-to-refresh gesture: the listener the screen gave its SwipeRefreshLayout. */
-    private void pullToRefresh(FarmUsersViewController users) throws Exception {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) users.findViewById(R.id.refresh_view);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 }

@@ -9,16 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +33,6 @@ import br.com.alrilix.irrigatorpro.view.SelectProbeViewController;
 import br.com.alrilix.irrigatorpro.view.SelectSoilTypeViewController;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +93,7 @@ public class FieldJobsTest extends AppTestCase {
         tap(list(season), 5);
         SelectProbeViewController picker = startNext(SelectProbeViewController.class);
         await("probes loaded", () -> picker.findViewById(R.id.center_text).getVisibility() == View.VISIBLE);
-        ((SearchView) MenuItemCompat.getActionView(menu(picker).findItem(R.id.action_search))).setQuery("B2", false);
+        ((SearchView) MenuItemCompat.getActionView(menuItem(picker, R.id.action_search))).setQuery("B2", false);
         tap(list(picker), 0);
         select(picker, R.id.action_done);
         select(season, R.id.action_save);
@@ -113,9 +105,9 @@ public class FieldJobsTest extends AppTestCase {
         assertEquals(25.5, field.getDouble("acres"), 0);
         assertEquals(31.3, field.getDouble("latitude"), 0);
         assertEquals(farm, field.getInt("farmId"));
-        assertEquals(row("soilTypes", "name", "Cecil sandy loam").getInt("id"), field.getInt("soilTypeId"));
-        int newSeason = row("fieldSeasons", "fieldId", field.getInt("id")).getInt("id");
-        assertEquals(row("probes", "radioId", "B2").getInt("id"), row("fieldSeasonProbes", "fieldSeasonId", newSeason).getInt("probeId"));
+        assertEquals(where("soilTypes", "name", "Cecil sandy loam").get(0).getInt("id"), field.getInt("soilTypeId"));
+        int newSeason = where("fieldSeasons", "fieldId", field.getInt("id")).get(0).getInt("id");
+        assertEquals(where("probes", "radioId", "B2").get(0).getInt("id"), where("fieldSeasonProbes", "fieldSeasonId", newSeason).get(0).getInt("probeId"));
         await("season save logged", () -> logged("Fs_s", newSeason));
     }
 
@@ -138,8 +130,8 @@ public class FieldJobsTest extends AppTestCase {
         select(season, R.id.action_save);
         await("season saved", () -> row(list(fields), 3).startsWith("Old Pivot / Cotton"));
         assertTrue(season.isFinishing() && existing.isFinishing());
-        int added = row("fieldSeasons", "fieldId", old).getInt("id");
-        assertEquals(99999, row("fieldSeasonProbes", "fieldSeasonId", added).getInt("probeId"));
+        int added = where("fieldSeasons", "fieldId", old).get(0).getInt("id");
+        assertEquals(99999, where("fieldSeasonProbes", "fieldSeasonId", added).get(0).getInt("probeId"));
     }
 
     @Test
@@ -187,7 +179,7 @@ public class FieldJobsTest extends AppTestCase {
         assertTrue(form.isFinishing() && EditFieldLocationViewController.getActivityInstance() == null);
         assertTrue(rows(list(fields)).get(1).startsWith("Pivot 1"));
         assertEquals(seasonName() + " | 1 field", fields.getSupportActionBar().getSubtitle());
-        assertFalse(row("fields", "id", second).getBoolean("active"));
+        assertFalse(byId("fields", second).getBoolean("active"));
         await("delete logged", () -> logged("Fi_e_d", second));
     }
 
@@ -198,7 +190,7 @@ public class FieldJobsTest extends AppTestCase {
         Date read = entry(new JSONObject().put("source", "U_s").put("soilPotential8", 20).put("soilPotential16", 35)
                 .put("soilPotential24", 50).put("maxTemperature", 33).put("minTemperature", 20), 3600000L);
         DetailViewController detail = openDetail(launchSignedIn(), 1);
-        assertTrue(menu(detail).findItem(R.id.action_latest_readings).isVisible());
+        assertTrue(menuItem(detail, R.id.action_latest_readings).isVisible());
         select(detail, R.id.action_latest_readings);
 
         LatestReadingsViewController latest = startNext(LatestReadingsViewController.class);
@@ -266,22 +258,22 @@ public class FieldJobsTest extends AppTestCase {
         DetailViewController detail = openDetail(fields, 1);
         assertTrue(rows(list(detail)).get(0).startsWith(app.getString(R.string.harvested)));
         assertTrue(rows(list(detail)).get(3).endsWith("| 135 DAP"));
-        assertTrue(menu(detail).findItem(R.id.action_add_field_season).isVisible());
+        assertTrue(menuItem(detail, R.id.action_add_field_season).isVisible());
         back(detail);
 
         detail = openDetail(fields, 3);
         SimpleDateFormat day = new SimpleDateFormat(appDelegate.getDateFormat(), Locale.US);
         assertEquals("PL / Planting / " + app.getString(R.string.starts_on) + " " + day.format(new Date(System.currentTimeMillis() + 3 * 86400000L)),
                 rows(list(detail)).get(3));
-        assertFalse(menu(detail).findItem(R.id.action_add_field_season).isVisible());
+        assertFalse(menuItem(detail, R.id.action_add_field_season).isVisible());
         back(detail);
 
         // Without a model output (no probe) or without a season: the add item and the hint.
         for (int position : new int[] {5, 7}) {
             detail = openDetail(fields, position);
-            assertEquals(app.getString(R.string.tap_add_field_season), ((TextView) detail.findViewById(R.id.center_text)).getText().toString());
-            assertTrue(menu(detail).findItem(R.id.action_add_field_season).isVisible());
-            assertFalse(menu(detail).findItem(R.id.action_latest_readings).isVisible());
+            assertEquals(app.getString(R.string.tap_add_field_season), centerText(detail));
+            assertTrue(menuItem(detail, R.id.action_add_field_season).isVisible());
+            assertFalse(menuItem(detail, R.id.action_latest_readings).isVisible());
             assertEquals(position == 7, app.getString(R.string.no_season_registered).equals(detail.getSupportActionBar().getSubtitle()));
             back(detail);
         }
@@ -330,7 +322,7 @@ public class FieldJobsTest extends AppTestCase {
 
         EditFieldViewController form = openEditForm(detail);
         awaitMessage(error, () -> select(form, R.id.action_save));
-        assertTrue(menu(form).findItem(R.id.action_save).isEnabled());
+        assertTrue(menuItem(form, R.id.action_save).isEnabled());
         select(form, R.id.action_delete);
         awaitMessage(error, () -> sheet(form, DeleteFieldBottomSheetFragment.class).getView()
                 .findViewById(R.id.remove_farm_user).performClick());
@@ -348,7 +340,7 @@ public class FieldJobsTest extends AppTestCase {
         tap(list(season), 7);
         serverDown(true);
         awaitMessage(error, () -> select(season, R.id.action_save));
-        assertTrue(menu(season).findItem(R.id.action_save).isEnabled());
+        assertTrue(menuItem(season, R.id.action_save).isEnabled());
         assertFalse(season.isFinishing());
         assertNull(field("Pivot 2"));
     }
@@ -379,96 +371,24 @@ public class FieldJobsTest extends AppTestCase {
         return server.table("logs").stream().anyMatch(l -> type.equals(l.optString("type")) && l.optInt("contentId") == contentId);
     }
 
-    private String seasonName() {
-        return server.table("seasons").get(0).optString("name");
-    }
-
     /** The field of this test's farm with that name, or null. */
     private JSONObject field(String name) {
         return server.table("fields").stream().filter(r -> r.optInt("farmId") == farm && name.equals(r.optString("name")))
                 .findFirst().orElse(null);
     }
 
-    private JSONObject row(String table, String key, Object value) {
-        return server.table(table).stream().filter(r -> String.valueOf(value).equals(r.optString(key))).findFirst().get();
-    }
-
-    /** The texts of the list's row at that position, or "" while the list is shorter. */
-    private String row(ListView list, int position) {
-        List<String> rows = rows(list);
-        return position < rows.size() ? rows.get(position) : "";
-    }
-
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.list);
-    }
-
     private static boolean loading(Activity activity) {
         return activity.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE;
     }
 
-    private void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    /** The action bar menu the activity built. */
-    private static Menu menu(Activity activity) {
-        return findMenu(activity.getWindow().getDecorView());
-    }
-
-    private static Menu findMenu(View v) {
-        if (v instanceof ActionMenuView) {
-            return ((ActionMenuView) v).getMenu();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Menu menu = findMenu(((ViewGroup) v).getChildAt(i));
-            if (menu != null) {
-                return menu;
-            }
-        }
-        return null;
-    }
-
     private void select(Activity activity, int itemId) {
-        activity.onOptionsItemSelected(menu(activity).findItem(itemId));
+        activity.onOptionsItemSelected(menuItem(activity, itemId));
         idle();
     }
 
     private void back(Activity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         idle();
-    }
-
-    /** Runs the listener that a pull on the screen's refresh view calls. */
-    private void pullToRefresh(Activity activity) {
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh_view))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    private <T extends Fragment> T sheet(AppCompatActivity activity, Class<T> type) {
-        idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = 0; fragments != null && i < fragments.size(); i++) {
-            Fragment f = fragments.get(i);
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private GoogleMap map(AppCompatActivity activity) {
-        idle();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        return map[0];
     }
 
     /** The message dialog that the action shows; fails when it shows none. */
@@ -485,11 +405,6 @@ public class FieldJobsTest extends AppTestCase {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
         await("message " + expected, () -> ShadowAlertDialog.getLatestAlertDialog() != before && expected.equals(latestMessage()));
-    }
-
-    /** Points the app at a path the stand-in does not serve, or back at its API. */
-    private void serverDown(boolean down) {
-        appDelegate.setDefaultUrl("http://127.0.0.1:" + server.port() + (down ? "/down" : "/api/v1"));
     }
 
     private DetailViewController openDetail(FieldsViewController fields, int position) {
@@ -512,8 +427,8 @@ public class FieldJobsTest extends AppTestCase {
         tap(list(form), 7);
         SelectSoilTypeViewController picker = startNext(SelectSoilTypeViewController.class);
         await("soil types loaded", () -> rows(list(picker)).size() > 1);
-        assertFalse(menu(picker).findItem(R.id.action_done).isEnabled());
-        ((SearchView) MenuItemCompat.getActionView(menu(picker).findItem(R.id.action_search))).setQuery(search, false);
+        assertFalse(menuItem(picker, R.id.action_done).isEnabled());
+        ((SearchView) MenuItemCompat.getActionView(menuItem(picker, R.id.action_search))).setQuery(search, false);
         assertEquals(2, rows(list(picker)).size());
         tap(list(picker), 0);
         select(picker, R.id.action_done);
@@ -537,9 +452,6 @@ public class FieldJobsTest extends AppTestCase {
     /** A tap on a stepper row, the value typed in the dialog it shows, set. */
     private void typeInStepperDialog(ListView list, int position, String value) {
         tap(list, position);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(value);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        typeInDialog(value);
     }
 }

@@ -9,11 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.alrilix.irrigatorpro.view.AboutViewController;
 import br.com.alrilix.irrigatorpro.view.NotificationsViewController;
@@ -21,7 +18,6 @@ import br.com.alrilix.irrigatorpro.view.NotificationsViewController;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,16 +58,15 @@ public class NotificationJobsTest extends AppTestCase {
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         assertTrue(rows.get(0) + " after " + rows.get(2), day.parse(rows.get(0)).after(day.parse(rows.get(2))));
 
-        list(notifications).performItemClick(list(notifications).getAdapter().getView(1, null, list(notifications)), 1, 1);
-        idle();
+        tap(list(notifications), 1);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         seedFieldSeason(seedField(farm, "Pivot 3"), "C3", 40);
-        refresh(notifications);
+        pullToRefresh(notifications);
         await("refreshed", () -> rows(list(notifications)).size() == 6);
         assertEquals(Arrays.asList(rows.get(0), rows.get(1), rows.get(2), rows.get(3), "North Farm | Pivot 3 / Irrigate today", ""),
                 rows(list(notifications)));
-        await("log", () -> logs("N").size() == 1);
+        await("log", () -> logs(user, "N").size() == 1);
     }
 
     /** The empty state, then a refresh with the server out of reach. */
@@ -82,10 +77,8 @@ public class NotificationJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.no_recent_notifications), centerText(notifications));
         assertEquals(0, rows(list(notifications)).size());
 
-        try (ServerSocket closed = new ServerSocket(0)) {
-            appDelegate.setDefaultUrl("http://127.0.0.1:" + closed.getLocalPort() + "/api/v1");
-        }
-        refresh(notifications);
+        appDelegate.setDefaultUrl(closedPort() + "/api/v1");
+        pullToRefresh(notifications);
         awaitMessage(R.string.connection_error_message);
         assertEquals(app.getString(R.string.connection_error_label), centerText(notifications));
     }
@@ -139,7 +132,7 @@ public class NotificationJobsTest extends AppTestCase {
 
         List<String> opened = new ArrayList<>();
         for (int position : new int[] {0, 1, 2, 3, 5}) {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            click(list, position);
             Intent intent = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             opened.add(rows.get(position).split(" / ")[0] + " " + intent.getData());
@@ -148,14 +141,14 @@ public class NotificationJobsTest extends AppTestCase {
                 "Flint River Partnership http://www.flintriverwater.org", "United States Department of Agriculture http://www.usda.gov",
                 "University of Georgia http://www.uga.edu", "App developer http://www.example.com"), opened);
 
-        await("logs", () -> logs("A_w").size() == 4);
+        await("logs", () -> logs(user, "A_w").size() == 4);
         List<Integer> contents = new ArrayList<>();
-        for (JSONObject log : logs("A_w")) {
+        for (JSONObject log : logs(user, "A_w")) {
             contents.add(log.getInt("contentId"));
         }
         Collections.sort(contents);
         assertEquals(Arrays.asList(1, 2, 3, 4), contents);
-        assertEquals(1, logs("A").size());
+        assertEquals(1, logs(user, "A").size());
     }
 
     // ---- helpers ----
@@ -166,40 +159,5 @@ public class NotificationJobsTest extends AppTestCase {
         NotificationsViewController notifications = startNext(NotificationsViewController.class);
         await("loaded", () -> notifications.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return notifications;
-    }
-
-    /** Waits for the message dialog with the given text (a progress dialog may be the latest before it). */
-    private void awaitMessage(int text) {
-        String expected = app.getString(text);
-        try {
-            await(expected, () -> expected.equals(latestMessage()));
-        } catch (AssertionError e) {
-            assertEquals(expected, latestMessage());
-        }
-    }
-
-    private List<JSONObject> logs(String type) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject log : new ArrayList<>(server.table("logs"))) {
-            if (log.optInt("userId") == user && type.equals(log.optString("type"))) {
-                out.add(log);
-            }
-        }
-        return out;
-    }
-
-    /** Pull to refresh: the listener the screen gave its SwipeRefreshLayout. */
-    private static void refresh(AppCompatActivity activity) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh_view))).onRefresh();
-    }
-
-    private static String centerText(AppCompatActivity activity) {
-        return ((TextView) activity.findViewById(R.id.center_text)).getText().toString();
-    }
-
-    private static ListView list(AppCompatActivity activity) {
-        return (ListView) activity.findViewById(R.id.list);
     }
 }

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomSheetDialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +17,7 @@ import br.com.alrilix.irrigatorpro.view.DailyOutputViewController;
 import br.com.alrilix.irrigatorpro.view.DetailViewController;
 import br.com.alrilix.irrigatorpro.view.HourlyOutputViewController;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -98,7 +90,7 @@ public class OutputJobsTest extends AppTestCase {
         shadowOf(note).clickMenuItem(R.id.action_save);
         await("note saved", () -> note.isFinishing() && count(list(hourly)) == 5);
 
-        JSONObject saved = stored(this, "observations", fs).get(0);
+        JSONObject saved = stored("observations", fs).get(0);
         assertEquals("Leaves curling", saved.getString("comment"));
         assertEquals("U_o", saved.getString("source"));
         assertTrue(find(list(hourly), "Notes / Registered in the app / Leaves curling") > 0);
@@ -119,7 +111,7 @@ public class OutputJobsTest extends AppTestCase {
 
         shadowOf(note).clickMenuItem(R.id.action_delete);
         await("note deleted", () -> note.isFinishing() && count(list(hourly)) == 3);
-        assertTrue(stored(this, "observations", fs).isEmpty());
+        assertTrue(stored("observations", fs).isEmpty());
         assertEquals("11:00 PM from Model", row(list(hourly), 0));
     }
 
@@ -148,16 +140,15 @@ public class OutputJobsTest extends AppTestCase {
         int fs = seedSeason(this, 15);
         DailyOutputViewController daily = openDaily(this);
         ListView list = list(daily);
-        String base = appDelegate.getDefaultUrl();
 
-        appDelegate.setDefaultUrl(base + "/down");
+        serverDown(true);
         click(list, 20);
         assertEquals("Loading more...", row(list, 20));
         await("load failed", () -> "Could not reach the server. Check your internet connection and try again.".equals(latestMessage()));
         assertEquals("Load more", row(list, 20));
         assertEquals(21, count(list));
 
-        appDelegate.setDefaultUrl(base);
+        serverDown(false);
         server.table("fieldSeasons").removeIf(row -> row.optInt("id") == fs);
         pullToRefresh(daily);
         await("daily closed", daily::isFinishing);
@@ -185,21 +176,8 @@ public class OutputJobsTest extends AppTestCase {
     }
 
     /** The rows of a stand-in table that belong to the field season. */
-    static List<JSONObject> stored(AppTestCase t, String table, int fieldSeasonId) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject row : t.server.table(table)) {
-            if (row.optInt("fieldSeasonId") == fieldSeasonId) {
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
-    /** The daily section title of a past day. */
-    static String day(int daysAgo) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, -daysAgo);
-        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(c.getTime());
+    static List<JSONObject> stored(String table, int fieldSeasonId) {
+        return where(table, "fieldSeasonId", fieldSeasonId);
     }
 
     /** Signs in, taps the field and then the detail's probe row: the daily outputs, loaded. */
@@ -222,69 +200,11 @@ public class OutputJobsTest extends AppTestCase {
 
     /** An item of the bottom sheet the screen has just opened. */
     static View sheetItem(AppCompatActivity activity, int id) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BottomSheetDialogFragment && f.getView() != null) {
-                return f.getView().findViewById(id);
-            }
-        }
-        throw new AssertionError("no bottom sheet");
-    }
-
-    /** Pulls the screen's list down, as the user does to refresh it. */
-    static void pullToRefresh(Activity activity) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh_view))).onRefresh();
-    }
-
-    /** An item of the screen's own action bar menu. */
-    static MenuItem menuItem(Activity activity, int id) {
-        return toolbar(activity.getWindow().getDecorView()).getMenu().findItem(id);
-    }
-
-    private static Toolbar toolbar(View v) {
-        if (v instanceof Toolbar) {
-            return (Toolbar) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Toolbar found = toolbar(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return sheet(activity, BottomSheetDialogFragment.class).getView().findViewById(id);
     }
 
     /** Types into the text field of a list row, as the row the screen builds would get it. */
     static void type(ListView list, int position, String text) {
         ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text1)).setText(text);
-    }
-
-    static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.list);
-    }
-
-    static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    /** The visible texts of one row (rows are built one at a time: building them is slow). */
-    static String row(ListView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
-    }
-
-    static int find(ListView list, String text) {
-        for (int i = 0; i < count(list); i++) {
-            if (row(list, i).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    static void click(ListView list, int position) {
-        assertTrue("no such row", position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 }

@@ -8,17 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.alrilix.irrigatorpro.view.DailyOutputViewController;
 import br.com.alrilix.irrigatorpro.view.DetailViewController;
@@ -26,7 +19,6 @@ import br.com.alrilix.irrigatorpro.view.FarmsViewController;
 import br.com.alrilix.irrigatorpro.view.ProbeConnectionViewController;
 import br.com.alrilix.irrigatorpro.view.ProbeDataViewController;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,8 +129,8 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         assertEquals(18.0, entry.getDouble("soilPotential8"), 0);
         assertEquals(29.5, entry.getDouble("maxTemperature"), 0.01);
         assertEquals(24.0, entry.getDouble("minTemperature"), 0.01);
-        await("log", () -> logs("P_d_s").size() == 1);
-        assertEquals(north, logs("P_d_s").get(0).getInt("contentId"));
+        await("log", () -> logs(user, "P_d_s").size() == 1);
+        assertEquals(north, logs(user, "P_d_s").get(0).getInt("contentId"));
 
         probe.onOptionsItemSelected(menuItem(probe, R.id.action_sent));
         ProbeDataViewController history = startNext(ProbeDataViewController.class);
@@ -173,7 +164,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         assertEquals("Sent Probe Data", history.getSupportActionBar().getTitle());
         await("history", () -> history.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         List<String> rows = rows(list(history));
-        assertEquals(Arrays.asList("TODAY", "8:00 AM", daysAgo(2), "9:00 AM", "7:00 AM", ""), times(rows));
+        assertEquals(Arrays.asList("TODAY", "8:00 AM", day(2), "9:00 AM", "7:00 AM", ""), times(rows));
         assertTrue(rows.get(1), rows.get(1).contains("SP8: 20.0 | SP16: 25.0 | SP24: 30.0"));
         assertTrue(rows.get(3), rows.get(3).contains("SP8: 35.0"));
         assertTrue(rows.get(4), rows.get(4).contains("SP8: 40.0"));
@@ -223,7 +214,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         int season = seedFieldSeason(seedField(manual, "Pivot 9"), "none", 40);
         server.insert("fieldSeasonProbes", new JSONObject().put("fieldSeasonId", season).put("probeId", 99999)
                 .put("name", "Manual data").put("temperatureReading", false));
-        refresh(fields);
+        pullToRefresh(fields);
         await("farms loaded", () -> "Empty Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle())));
         ActivityController<ProbeConnectionViewController> screen = probeScreen(fields);
         probe = screen.get();
@@ -288,10 +279,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
     /** Fields menu Probe Connection: the screen the app starts, with its controller for the lifecycle. */
     private ActivityController<ProbeConnectionViewController> probeScreen(FieldsViewController fields) {
         shadowOf(fields).clickMenuItem(R.id.action_probe_connection);
-        idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ProbeConnectionViewController.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ProbeConnectionViewController.class, intent).setup();
+        return nextController(ProbeConnectionViewController.class);
     }
 
     /** The Get Data button of the connection row (its onClick is the screen's getData). */
@@ -334,16 +322,6 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         return steps;
     }
 
-    /** Waits for the message dialog with the given text (a progress dialog may be the latest before it). */
-    private void awaitMessage(int text) {
-        String expected = app.getString(text);
-        try {
-            await(expected, () -> expected.equals(latestMessage()));
-        } catch (AssertionError e) {
-            assertEquals(expected, latestMessage());
-        }
-    }
-
     private boolean readingsStored() {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("probeData", "").startsWith("[");
     }
@@ -369,35 +347,8 @@ public class ProbeBridgeJobsTest extends AppTestCase {
                 .put("batteryPower", 3.8).put("batteryLife", 80.0));
     }
 
-    /** The rows of a stand-in table with the given value. */
-    private static List<JSONObject> where(String table, String key, Object value) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject row : server.table(table)) {
-            if (String.valueOf(value).equals(String.valueOf(row.opt(key)))) {
-                out.add(row);
-            }
-        }
-        return out;
-    }
-
-    private List<JSONObject> logs(String type) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject log : where("logs", "userId", user)) {
-            if (type.equals(log.optString("type"))) {
-                out.add(log);
-            }
-        }
-        return out;
-    }
-
     private static String today() {
-        return daysAgo(0);
-    }
-
-    private static String daysAgo(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, -days);
-        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(c.getTime());
+        return day(0);
     }
 
     /** The row without its time of day: a date keeps only the day, a lone time becomes "#". */
@@ -421,63 +372,5 @@ public class ProbeBridgeJobsTest extends AppTestCase {
             out.add(m.find() ? m.group(1) : row);
         }
         return out;
-    }
-
-    private static String centerText(AppCompatActivity activity) {
-        return ((TextView) activity.findViewById(R.id.center_text)).getText().toString();
-    }
-
-    /** Pull to refresh: the listener the screen gave its SwipeRefreshLayout. */
-    private static void refresh(AppCompatActivity activity) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh_view))).onRefresh();
-    }
-
-    /** A URL on this machine where nothing listens. */
-    private static String closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        }
-    }
-
-    private static ListView list(AppCompatActivity activity) {
-        return (ListView) activity.findViewById(R.id.list);
-    }
-
-    private int find(ListView list, String rowStart) {
-        List<String> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).startsWith(rowStart)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Taps the first row that starts with the given text. */
-    private void tap(ListView list, String rowStart) {
-        int position = find(list, rowStart);
-        assertTrue("no row " + rowStart + " in " + rows(list), position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    /** The item of the screen's own action bar menu. */
-    private static MenuItem menuItem(AppCompatActivity activity, int id) {
-        return toolbar(activity.getWindow().getDecorView()).getMenu().findItem(id);
-    }
-
-    private static Toolbar toolbar(View v) {
-        if (v instanceof Toolbar) {
-            return (Toolbar) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Toolbar found = toolbar(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +71,7 @@ public class SeasonJobsTest extends AppTestCase {
             }
         }
         fields = launchSignedIn();
-        click(list(fields), "Pivot 1");
+        tap(list(fields), "Pivot 1");
         return startNext(DetailViewController.class);
     }
 
@@ -92,37 +91,9 @@ public class SeasonJobsTest extends AppTestCase {
         return startNext(EditSeasonViewController.class);
     }
 
-    private String seasonName() throws Exception {
-        return server.table("seasons").get(0).getString("name");
-    }
-
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.list);
-    }
-
-    /** Taps the first row of the list whose texts contain the given text. */
-    private void click(ListView list, String text) {
-        List<String> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row with " + text + " in " + rows);
-    }
-
     /** Taps the n-th row (from 0) of the given row type. */
     private void clickType(ListView list, int type, int n) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Item) list.getAdapter().getItem(i)).getType() == type && n-- == 0) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row of that type");
+        tap(list, positionOfType(list, type, n));
     }
 
     private void clickType(ListView list, int type) {
@@ -131,9 +102,13 @@ public class SeasonJobsTest extends AppTestCase {
 
     /** The row view of the n-th row of the given type, as the list shows it now. */
     private View rowOfType(ListView list, int type, int n) {
+        return list.getAdapter().getView(positionOfType(list, type, n), null, list);
+    }
+
+    private static int positionOfType(ListView list, int type, int n) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Item) list.getAdapter().getItem(i)).getType() == type && n-- == 0) {
-                return list.getAdapter().getView(i, null, list);
+                return i;
             }
         }
         throw new AssertionError("no row of that type");
@@ -162,18 +137,6 @@ public class SeasonJobsTest extends AppTestCase {
         await("a message", () -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return latestMessage();
-    }
-
-    /** Pulls the screen's list down, as its refresh gesture does. */
-    private void pullToRefresh(Activity activity) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refresh_view))).onRefresh();
-    }
-
-    /** Points the app at a path of the stand-in that answers nothing but 404. */
-    private void serverDown() {
-        appDelegate.setDefaultUrl(appDelegate.getDefaultUrl() + "/down");
     }
 
     private DatePickerDialog datePicker() {
@@ -228,30 +191,15 @@ public class SeasonJobsTest extends AppTestCase {
     }
 
     private JSONObject signedInUser() {
-        for (JSONObject u : new ArrayList<>(server.table("users"))) {
-            if (u.optString("email").equals(email)) {
-                return u;
-            }
-        }
-        throw new AssertionError("no user " + email);
+        return where("users", "email", email).get(0);
     }
 
-    private JSONObject probeByRadio(String radioId) throws Exception {
-        for (JSONObject p : new ArrayList<>(server.table("probes"))) {
-            if (radioId.equals(p.optString("radioId"))) {
-                return p;
-            }
-        }
-        throw new AssertionError("no probe " + radioId);
+    private JSONObject probeByRadio(String radioId) {
+        return where("probes", "radioId", radioId).get(0);
     }
 
-    private JSONObject linkOf(int fieldSeasonId) throws Exception {
-        for (JSONObject l : new ArrayList<>(server.table("fieldSeasonProbes"))) {
-            if (l.getInt("fieldSeasonId") == fieldSeasonId) {
-                return l;
-            }
-        }
-        throw new AssertionError("no probe link for " + fieldSeasonId);
+    private JSONObject linkOf(int fieldSeasonId) {
+        return where("fieldSeasonProbes", "fieldSeasonId", fieldSeasonId).get(0);
     }
 
     /** Saves the season screen and waits for it to close; returns the new field season row. */
@@ -294,7 +242,7 @@ public class SeasonJobsTest extends AppTestCase {
 
     /** Types into the picker's search box, which the picker keeps open in its action bar. */
     private void search(SelectProbeViewController picker, String text) {
-        searchView(picker.getWindow().getDecorView()).setQuery(text, false);
+        findView(picker.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
         idle();
     }
 
@@ -316,30 +264,17 @@ public class SeasonJobsTest extends AppTestCase {
         return false;
     }
 
-    private static SearchView searchView(View v) {
-        if (v instanceof SearchView) {
-            return (SearchView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            SearchView found = searchView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void addSeasonToFieldFromDetail() throws Exception {
         DetailViewController detail = openDetail(null, 0);
         String season = seasonName();
         assertTrue(actionShown(detail, R.string.action_add_field_season));
         SelectFieldSeasonViewController select = openSeasonScreen(detail);
-        click(list(select), seasonName());
+        tap(list(select), seasonName());
         menu(select, R.id.action_save);
         assertEquals(app.getString(R.string.select_soil_moisture_data_source_message), latestMessage());
 
-        click(list(select), app.getString(R.string.manually_entered_data));
+        tap(list(select), app.getString(R.string.manually_entered_data));
         JSONObject fs = saveSeason(select);
         assertEquals(fieldId, fs.getInt("fieldId"));
         assertEquals(99999, linkOf(fs.getInt("id")).getInt("probeId"));
@@ -350,8 +285,8 @@ public class SeasonJobsTest extends AppTestCase {
     @Test
     public void changeStageStartDateWhileCreatingSeason() throws Exception {
         SelectFieldSeasonViewController select = openSeasonScreen(openDetail(null, 0));
-        click(list(select), seasonName());
-        click(list(select), "First Square");
+        tap(list(select), seasonName());
+        tap(list(select), "First Square");
         SelectStageDateViewController stage = startNext(SelectStageDateViewController.class);
         clickType(list(stage), R.integer.list_item_option_action);
         DatePickerDialog picker = pickDate(daysFromToday(40));
@@ -362,7 +297,7 @@ public class SeasonJobsTest extends AppTestCase {
         String shown = new SimpleDateFormat(appDelegate.getDateFormat(), Locale.US).format(daysFromToday(40).getTime());
         assertTrue(rows(list(select)).toString(), rows(list(select)).toString().contains("First Square / " + app.getString(R.string.start_date) + " " + shown));
 
-        click(list(select), app.getString(R.string.manually_entered_data));
+        tap(list(select), app.getString(R.string.manually_entered_data));
         JSONObject fs = saveSeason(select);
         List<String> dates = stageDates(fs.getInt("id"));
         assertTrue(dates.toString(), dates.contains("Emergence " + api(daysFromToday(7))));
@@ -373,7 +308,7 @@ public class SeasonJobsTest extends AppTestCase {
     @Test
     public void selectUgaProbeBySearchAndTap() throws Exception {
         SelectFieldSeasonViewController select = openSeasonScreen(openDetail(null, 0));
-        click(list(select), seasonName());
+        tap(list(select), seasonName());
         SelectProbeViewController picker = ugaPicker(select);
         assertEquals(app.getString(R.string.search_uga_probe_title), picker.getSupportActionBar().getTitle());
         search(picker, "no probe");
@@ -381,7 +316,7 @@ public class SeasonJobsTest extends AppTestCase {
         search(picker, "c3");
         assertEquals("C3", sourceRow(list(select), 0));
         search(picker, "B2");
-        click(list(picker), "B2");
+        tap(list(picker), "B2");
         menu(picker, R.id.action_done);
         assertTrue(picker.isFinishing());
         assertEquals("B2", sourceRow(list(select), 0));
@@ -393,7 +328,7 @@ public class SeasonJobsTest extends AppTestCase {
     @Test
     public void signInToSensorPlatformAndSelectSensor() throws Exception {
         SelectFieldSeasonViewController select = openSeasonScreen(openDetail(null, 0));
-        click(list(select), seasonName());
+        tap(list(select), seasonName());
         TrellisLoginViewController login = trellisLogin(select, "");
         assertEquals(app.getString(R.string.type_password_trellis), latestMessage());
         type(list(login), R.integer.list_item_input, 1, "sensor-pass");
@@ -402,7 +337,7 @@ public class SeasonJobsTest extends AppTestCase {
         List<String> sensors = rows(list(picker));
         assertTrue(sensors.toString(), sensors.get(0).startsWith("North pivot") && sensors.get(1).startsWith("South pivot"));
         assertEquals(3, sensors.size());
-        click(list(picker), "South pivot");
+        tap(list(picker), "South pivot");
         menu(picker, R.id.action_done);
         assertTrue(picker.isFinishing() && login.isFinishing());
         assertEquals("South pivot", sourceRow(list(select), 1));
@@ -422,10 +357,10 @@ public class SeasonJobsTest extends AppTestCase {
     @Test
     public void signOutOfSensorPlatformFromPicker() throws Exception {
         SelectFieldSeasonViewController select = openSeasonScreen(openDetail(null, 0));
-        click(list(select), seasonName());
+        tap(list(select), seasonName());
         trellisLogin(select, "sensor-pass");
         SelectProbeViewController picker = sensorPicker();
-        click(list(picker), "North pivot");
+        tap(list(picker), "North pivot");
         menu(picker, R.id.action_done);
         assertEquals("North pivot", sourceRow(list(select), 1));
 
@@ -446,7 +381,7 @@ public class SeasonJobsTest extends AppTestCase {
         EditSeasonViewController edit = openEditSeason(detail);
         assertEquals("Pivot 1 | " + seasonName(), edit.getSupportActionBar().getSubtitle());
 
-        click(list(edit), app.getString(R.string.manually_entered_data));
+        tap(list(edit), app.getString(R.string.manually_entered_data));
         menu(edit, R.id.action_save);
         assertEquals(app.getString(R.string.select_soil_moisture_data_source_message), latestMessage());
 
@@ -478,7 +413,7 @@ public class SeasonJobsTest extends AppTestCase {
         }
         assertTrue(daily.isFinishing());
         assertTrue(actionShown(detail, R.string.action_add_field_season));
-        assertEquals(app.getString(R.string.tap_add_field_season), ((TextView) detail.findViewById(R.id.center_text)).getText().toString());
+        assertEquals(app.getString(R.string.tap_add_field_season), centerText(detail));
     }
 
     @Test
@@ -512,9 +447,9 @@ public class SeasonJobsTest extends AppTestCase {
         clickType(list(detail), R.integer.list_item_stage);
         GrowthStagesViewController stages = startNext(GrowthStagesViewController.class);
         await("stages listed", () -> rows(list(stages)).size() > 6);
-        click(list(stages), "Emergence");
+        tap(list(stages), "Emergence");
         assertNull(shadowOf(app).peekNextStartedActivity());
-        click(list(stages), "First Square");
+        tap(list(stages), "First Square");
         EditStageDateViewController edit = startNext(EditStageDateViewController.class);
         menu(edit, R.id.action_save);
         assertEquals(app.getString(R.string.choose_different_date), latestMessage());
@@ -553,9 +488,9 @@ public class SeasonJobsTest extends AppTestCase {
     @Test
     public void seasonScreenFailuresAndFirstStageMinimum() throws Exception {
         SelectFieldSeasonViewController select = openSeasonScreen(openDetail(null, 0));
-        click(list(select), seasonName());
+        tap(list(select), seasonName());
         // The first stage may start up to a year back.
-        click(list(select), "Planting");
+        tap(list(select), "Planting");
         SelectStageDateViewController stage = startNext(SelectStageDateViewController.class);
         clickType(list(stage), R.integer.list_item_option_action);
         Calendar yearAgo = daysFromToday(0);
@@ -572,9 +507,9 @@ public class SeasonJobsTest extends AppTestCase {
         assertNull(appDelegate.getUser_2().getTrellisToken());
         menu(login, android.R.id.home);
 
-        click(list(select), app.getString(R.string.manually_entered_data));
+        tap(list(select), app.getString(R.string.manually_entered_data));
         int seasons = server.table("fieldSeasons").size();
-        serverDown();
+        serverDown(true);
         assertEquals(connectionError, messageAfter(() -> menu(select, R.id.action_save)));
         assertFalse(select.isFinishing());
         assertEquals(seasons, server.table("fieldSeasons").size());
@@ -584,7 +519,7 @@ public class SeasonJobsTest extends AppTestCase {
     public void editSeasonFailures() throws Exception {
         EditSeasonViewController edit = openEditSeason(openDetail("A1", 40));
         int fsId = last("fieldSeasons").getInt("id");
-        serverDown();
+        serverDown(true);
         String connectionError = app.getString(R.string.connection_error_message);
         assertEquals(connectionError, messageAfter(() -> menu(edit, R.id.action_save)));
         assertEquals(connectionError, messageAfter(() -> {
@@ -600,19 +535,19 @@ public class SeasonJobsTest extends AppTestCase {
         DetailViewController detail = openDetail("A1", 40);
         String url = appDelegate.getDefaultUrl();
         String connectionError = app.getString(R.string.connection_error_message);
-        serverDown();
+        serverDown(true);
         GrowthStagesViewController[] stages = new GrowthStagesViewController[1];
         assertEquals(connectionError, messageAfter(() -> {
             clickType(list(detail), R.integer.list_item_stage);
             stages[0] = startNext(GrowthStagesViewController.class);
         }));
-        assertEquals(app.getString(R.string.pull_to_refresh), ((TextView) stages[0].findViewById(R.id.center_text)).getText().toString());
+        assertEquals(app.getString(R.string.pull_to_refresh), centerText(stages[0]));
 
         appDelegate.setDefaultUrl(url);
         pullToRefresh(stages[0]);
         await("stages listed", () -> rows(list(stages[0])).size() > 6);
         // The first stage may start from 1 January of last year.
-        click(list(stages[0]), "Planting");
+        tap(list(stages[0]), "Planting");
         EditStageDateViewController edit = startNext(EditStageDateViewController.class);
         clickType(list(edit), R.integer.list_item_option_action);
         Calendar firstOfLastYear = daysFromToday(0);
@@ -620,7 +555,7 @@ public class SeasonJobsTest extends AppTestCase {
         firstOfLastYear.set(Calendar.DAY_OF_YEAR, 1);
         assertEquals(api(firstOfLastYear), api(datePicker().getDatePicker().getMinDate()));
         pickDate(daysFromToday(-42));
-        serverDown();
+        serverDown(true);
         assertEquals(connectionError, messageAfter(() -> menu(edit, R.id.action_save)));
         assertFalse(edit.isFinishing());
     }

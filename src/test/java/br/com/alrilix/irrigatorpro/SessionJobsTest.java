@@ -46,12 +46,12 @@ public class SessionJobsTest extends AppTestCase {
         FieldsViewController fields = launchSignedIn();
 
         assertEquals("North Farm", fields.getSupportActionBar().getTitle());
-        assertEquals(currentSeason() + " | 1 field", fields.getSupportActionBar().getSubtitle());
+        assertEquals(seasonName() + " | 1 field", fields.getSupportActionBar().getSubtitle());
         List<String> rows = rows(list(fields));
         assertTrue(rows.get(0), rows.get(0).startsWith(app.getString(R.string.updated)));
         assertTrue(rows.get(1), rows.get(1).startsWith("Pivot 1 / Cotton |"));
         assertTrue(LoginViewController.getActivityInstance().isFinishing());
-        await("device token registered", () -> rowsOf("deviceTokens", "userId", user) == 1);
+        await("device token registered", () -> where("deviceTokens", "userId", user).size() == 1);
         awaitLog(user, "L_s");
     }
 
@@ -84,7 +84,7 @@ public class SessionJobsTest extends AppTestCase {
     @Test
     public void forgotPasswordDialogAnsweredByTheServer() throws Exception {
         createAccount();
-        int sentBefore = logs(null, "L_fo");
+        int sentBefore = logs(null, "L_fo").size();
         Robolectric.buildActivity(FieldsViewController.class).setup();
         LoginViewController login = startNext(LoginViewController.class);
 
@@ -98,7 +98,7 @@ public class SessionJobsTest extends AppTestCase {
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         String sent = app.getString(R.string.email_was_sent) + " " + email + ". " + app.getString(R.string.please_check_your_inbox);
         await("answer", () -> sent.equals(latestMessage()));
-        await("log L_fo", () -> logs(null, "L_fo") == sentBefore + 1);
+        await("log L_fo", () -> logs(null, "L_fo").size() == sentBefore + 1);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class SessionJobsTest extends AppTestCase {
         select(fields, R.id.action_sign_out);
         LoginViewController login = startNext(LoginViewController.class);
 
-        assertEquals(email, ((EditText) row(list(login), 1).findViewById(R.id.main_text)).getText().toString());
+        assertEquals(email, ((EditText) shownRow(list(login), 1).findViewById(R.id.main_text)).getText().toString());
         assertFalse(prefs().getBoolean("hasLoginKey", true));
         assertEquals("", prefs().getString("password", null));
         assertNull(appDelegate.getUser_2().getToken());
@@ -168,11 +168,11 @@ public class SessionJobsTest extends AppTestCase {
                 + app.getString(R.string.growth_stage) + " \\S.* / .+"));
 
         seedField(farm, "Pivot 2");
-        pullToRefresh(fields);
+        pullToRefresh(fields, true);
         await("refreshed", () -> rows(list(fields)).size() == 5);
 
         assertEquals("Pivot 2 / " + app.getString(R.string.no_season_registered), rows(list(fields)).get(3));
-        assertEquals(currentSeason() + " | 2 fields", fields.getSupportActionBar().getSubtitle());
+        assertEquals(seasonName() + " | 2 fields", fields.getSupportActionBar().getSubtitle());
         assertFalse(refreshing(fields));
         awaitLog(user, "Fi");
     }
@@ -188,8 +188,8 @@ public class SessionJobsTest extends AppTestCase {
         pick(list(startNext(SeasonsViewController.class)), 3);
         await("past season", () -> app.getString(R.string.no_fields_registered).equals(center(fields)));
 
-        appDelegate.setDefaultUrl(deadUrl());
-        pullToRefresh(fields);
+        appDelegate.setDefaultUrl(closedPort() + "/api/v1");
+        pullToRefresh(fields, true);
         await("failure shown", () -> app.getString(R.string.pull_to_refresh).equals(center(fields)));
         assertEquals(lastSeason() + " | " + app.getString(R.string.connection_error), fields.getSupportActionBar().getSubtitle());
         assertEquals(app.getString(R.string.connection_error_message), latestMessage());
@@ -212,7 +212,7 @@ public class SessionJobsTest extends AppTestCase {
 
         JSONObject city = server.table("cities").get(0);
         seedFarmRow(user, "East Farm").put("address", "1 Mill Rd").put("cityId", city.getInt("id"));
-        pullToRefresh(farms);
+        pullToRefresh(farms, true);
         await("farms refreshed", () -> rows(list(farms)).size() == 7);
         assertEquals("East Farm / 1 Mill Rd | " + city.getString("name") + ", " + city.getString("state"), rows(list(farms)).get(5));
 
@@ -220,7 +220,7 @@ public class SessionJobsTest extends AppTestCase {
 
         assertTrue(farms.isFinishing());
         assertEquals("South Farm", fields.getSupportActionBar().getTitle());
-        assertEquals(currentSeason() + " | 1 field", fields.getSupportActionBar().getSubtitle());
+        assertEquals(seasonName() + " | 1 field", fields.getSupportActionBar().getSubtitle());
         assertEquals("Creek / " + app.getString(R.string.no_season_registered), rows(list(fields)).get(1));
         assertEquals(south, prefs().getInt("farmSelected", 0));
         awaitLog(user, "F");
@@ -234,14 +234,14 @@ public class SessionJobsTest extends AppTestCase {
         server.insert("fieldSeasons", new JSONObject().put("fieldId", seedField(farm, "Old Pivot"))
                 .put("seasonId", server.table("seasons").get(1).getInt("id")));
         FieldsViewController fields = launchSignedIn();
-        assertEquals(currentSeason() + " | 2 fields", fields.getSupportActionBar().getSubtitle());
+        assertEquals(seasonName() + " | 2 fields", fields.getSupportActionBar().getSubtitle());
 
         select(fields, R.id.action_seasons);
         SeasonsViewController seasons = startNext(SeasonsViewController.class);
         ListView seasonList = list(seasons);
-        List<String> offered = List.of("", currentSeason(), "", lastSeason(), "");
+        List<String> offered = List.of("", seasonName(), "", lastSeason(), "");
         assertEquals(offered, rows(seasonList));
-        pullToRefresh(seasons);
+        pullToRefresh(seasons, true);
         await("seasons reloaded", () -> !refreshing(seasons));
         assertEquals(offered, rows(seasonList));
         pick(seasonList, 3);
@@ -252,7 +252,7 @@ public class SessionJobsTest extends AppTestCase {
 
         FieldsViewController.findTextViewWithText(fields.getWindow().getDecorView(), "North Farm").performClick();
         pick(list(startNext(SeasonsViewController.class)), 1);
-        await("current season loaded", () -> (currentSeason() + " | 2 fields").equals(String.valueOf(fields.getSupportActionBar().getSubtitle())));
+        await("current season loaded", () -> (seasonName() + " | 2 fields").equals(String.valueOf(fields.getSupportActionBar().getSubtitle())));
         awaitLog(user, "S");
     }
 
@@ -264,14 +264,14 @@ public class SessionJobsTest extends AppTestCase {
         String first = appDelegate.getUser_2().getToken();
 
         expireToken();
-        pullToRefresh(fields);
+        pullToRefresh(fields, true);
         await("token renewed and fields reloaded", () -> !first.equals(appDelegate.getUser_2().getToken()) && !refreshing(fields));
         assertEquals(account(email).getString("token"), appDelegate.getUser_2().getToken());
         assertEquals("Pivot 1", rows(list(fields)).get(1).split(" / ")[0]);
 
         appDelegate.getUser_2().setToken("unknown");
         expireToken();
-        pullToRefresh(fields);
+        pullToRefresh(fields, true);
         await("sent back to login", () -> shadowOf(app).peekNextStartedActivity() != null);
         startNext(LoginViewController.class);
         await("signed in again", () -> appDelegate.getUser_2().getToken() != null && !"unknown".equals(appDelegate.getUser_2().getToken())
@@ -307,7 +307,7 @@ public class SessionJobsTest extends AppTestCase {
         shadowOf(registration).clickMenuItem(R.id.action_register);
         await("already registered", () -> app.getString(R.string.user_already_registered).equals(latestMessage()));
 
-        appDelegate.setDefaultUrl(deadUrl());
+        appDelegate.setDefaultUrl(closedPort() + "/api/v1");
         type(form, 2, password);
         shadowOf(login).clickMenuItem(R.id.action_sign_in);
         await("no server", () -> app.getString(R.string.connection_error_message).equals(latestMessage()));
@@ -364,15 +364,6 @@ public class SessionJobsTest extends AppTestCase {
         fields.onOptionsItemSelected(item);
     }
 
-    /** The pull-down gesture of a swipe-refresh view: its spinner shows and its listener runs. */
-    private void pullToRefresh(android.app.Activity activity) throws Exception {
-        SwipeRefreshLayout view = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_view);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        view.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
-    }
-
     private static boolean refreshing(android.app.Activity activity) {
         return ((SwipeRefreshLayout) activity.findViewById(R.id.refresh_view)).isRefreshing();
     }
@@ -383,18 +374,8 @@ public class SessionJobsTest extends AppTestCase {
         appDelegate.getUser_2().setTokenDate(past);
     }
 
-    /** An API address on 127.0.0.1 where nothing listens. */
-    private String deadUrl() throws Exception {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/v1";
-        }
-    }
-
     private JSONObject seedFarmRow(int user, String name) throws Exception {
-        int id = seedFarm(user, name);
-        synchronized (server) {
-            return server.table("farms").stream().filter(f -> f.optInt("id") == id).findFirst().get();
-        }
+        return byId("farms", seedFarm(user, name));
     }
 
     private String lastSeason() {
@@ -415,12 +396,8 @@ public class SessionJobsTest extends AppTestCase {
         idle();
     }
 
-    private static ListView list(android.app.Activity activity) {
-        return (ListView) activity.findViewById(R.id.list);
-    }
-
     /** The row on screen at that position of the list. */
-    private View row(ListView list, int position) {
+    private View shownRow(ListView list, int position) {
         list.setSelection(position);
         idle();
         View v = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -430,12 +407,12 @@ public class SessionJobsTest extends AppTestCase {
 
     /** Taps the row at that position. */
     private void pick(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
+        list.performItemClick(shownRow(list, position), position, position);
     }
 
     /** Types into the input of the row at that position. */
     private void type(ListView list, int position, String text) {
-        ((EditText) row(list, position).findViewById(R.id.main_text)).setText(text);
+        ((EditText) shownRow(list, position).findViewById(R.id.main_text)).setText(text);
     }
 
     private static String center(android.app.Activity activity) {
@@ -447,38 +424,12 @@ public class SessionJobsTest extends AppTestCase {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private String currentSeason() {
-        return server.table("seasons").get(0).optString("name");
-    }
-
-    /** The number of rows of the stand-in's table whose key holds that value. */
-    private int rowsOf(String table, String key, int value) {
-        synchronized (server) {
-            return (int) server.table(table).stream().filter(r -> r.optInt(key, -1) == value).count();
-        }
-    }
-
-    /** The number of usage logs of that type the stand-in holds for the user (null: signed out). */
-    private int logs(Integer user, String type) {
-        int n = 0;
-        synchronized (server) {
-            for (JSONObject log : server.table("logs")) {
-                if (type.equals(log.optString("type")) && (user == null ? log.isNull("userId") : log.optInt("userId") == user)) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
     private void awaitLog(Integer user, String type) {
-        await("log " + type, () -> logs(user, type) > 0);
+        await("log " + type, () -> !logs(user, type).isEmpty());
     }
 
     /** The stand-in's account row of that email. */
     private JSONObject account(String email) {
-        synchronized (server) {
-            return server.table("users").stream().filter(u -> email.equals(u.optString("email"))).findFirst().get();
-        }
+        return where("users", "email", email).get(0);
     }
 }

@@ -10,11 +10,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' GoogleMap: keeps the markers, camera position, map type, padding,
- * my-location flag, UI settings and the click and drag listeners the app sets, so the app's code
- * runs without the map renderer. Since nothing is drawn and nobody can touch the map, the
- * methods clickMap, clickMarker and dragMarker stand in for the user's touch: they deliver a tap
- * or a drag to the listeners just as the renderer would.
+ * Stand-in for Google Maps' GoogleMap: keeps the markers, camera position, map type and the map
+ * click and marker drag listeners the app sets, so the app's code runs without the map renderer.
+ * Since nothing is drawn and nobody can touch the map, the methods clickMap and dragMarker stand
+ * in for the user's touch: they deliver a tap or a drag to the listeners just as the renderer
+ * would. Padding, the my-location layer and the marker click listener only change what is drawn
+ * or touched, so they are taken and not kept.
  */
 public final class GoogleMap {
 
@@ -25,10 +26,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f);
     private int mapType = MAP_TYPE_NORMAL;
-    private int[] padding = new int[] {0, 0, 0, 0};
-    private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
     private OnMarkerDragListener onMarkerDragListener;
 
     /**
@@ -100,22 +98,9 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding = new int[] {left, top, right, bottom};
-    }
-
-    /**
-     * The padding as left, top, right, bottom in pixels.
-     */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -127,7 +112,6 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
@@ -142,17 +126,6 @@ public final class GoogleMap {
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(point);
         }
-    }
-
-    /**
-     * Stands in for the user's tap on a marker: the marker click listener, if set, gets the
-     * marker. Returns what the listener returns, or false when there is none.
-     */
-    public boolean clickMarker(Marker marker) {
-        if (onMarkerClickListener != null) {
-            return onMarkerClickListener.onMarkerClick(marker);
-        }
-        return false;
     }
 
     /**

@@ -35,13 +35,14 @@ public class DateMethods {
     private static final int UPDATE_RETRY_MILLISECONDS = 10 * 60 * 1000;
 
     AppDelegate appDelegate = AppDelegate.getInstance();
-    Context mContext;
 
     public DateMethods() {
     }
 
+    /**
+     * Callers pass their context; the methods that need one take it as a parameter.
+     */
     public DateMethods(Context context) {
-        this.mContext = context;
     }
 
     /**

@@ -25,13 +25,13 @@ public class HTTPDataHandler {
      */
     private static final int TIMEOUT = 15000;
 
-    Context mContext;
-
     public HTTPDataHandler() {
     }
 
+    /**
+     * Callers pass their context; nothing here needs it.
+     */
     public HTTPDataHandler(Context context) {
-        this.mContext = context;
     }
 
     /**

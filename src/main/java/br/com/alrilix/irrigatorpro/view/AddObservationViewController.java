@@ -66,8 +66,6 @@ public class AddObservationViewController extends AppCompatActivity {
 
     ArrayList<Item> items = new ArrayList<>();
 
-    MessageMethods messageMethods;
-
     ValidationMethods validationMethods;
 
     HourlyOutput hourlyOutput = new HourlyOutput();
@@ -107,8 +105,6 @@ public class AddObservationViewController extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.list);
-
-        messageMethods = new MessageMethods(mContext);
 
         validationMethods = new ValidationMethods(mContext);
 

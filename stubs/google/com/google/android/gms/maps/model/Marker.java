@@ -3,19 +3,16 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' Marker: keeps position, title, snippet, tag, the draggable flag and
- * whether its info window is showing, so the map screens can move and relabel it without the
- * map renderer. A marker belongs to the GoogleMap that made it until remove() is called.
+ * Stand-in for Google Maps' Marker: keeps its position and draggable flag, so the map screens can
+ * move it without the map renderer. Snippet, tag and info window only change what is drawn, so
+ * they are taken and not kept. A marker belongs to the GoogleMap that made it until remove() is
+ * called.
  */
 public final class Marker {
 
     private final List<Marker> markers;
     private LatLng position;
-    private String title;
-    private String snippet;
-    private boolean draggable;
-    private Object tag;
-    private boolean infoWindowShown;
+    private final boolean draggable;
 
     /**
      * Made by GoogleMap.addMarker from the options the app passed in; markers is the map's list
@@ -24,8 +21,6 @@ public final class Marker {
     public Marker(List<Marker> markers, MarkerOptions options) {
         this.markers = markers;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.draggable = options.isDraggable();
     }
 
@@ -37,24 +32,10 @@ public final class Marker {
         this.position = position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     public boolean isDraggable() {
@@ -62,18 +43,12 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     /**
-     * Takes the marker off its map; its info window closes with it.
+     * Takes the marker off its map.
      */
     public void remove() {
-        infoWindowShown = false;
         markers.remove(this);
     }
 }

@@ -1,14 +1,13 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' MarkerOptions: collects position, title, snippet and the draggable
- * flag in builder style; GoogleMap.addMarker turns them into a Marker.
+ * Stand-in for Google Maps' MarkerOptions: collects position and the draggable flag in builder
+ * style; GoogleMap.addMarker turns them into a Marker. Title and snippet only change what is
+ * drawn, so they are taken and not kept.
  */
 public final class MarkerOptions {
 
     private LatLng position;
-    private String title;
-    private String snippet;
     private boolean draggable;
 
     public MarkerOptions() {
@@ -20,12 +19,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -36,14 +33,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public boolean isDraggable() {
