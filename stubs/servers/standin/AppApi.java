@@ -64,7 +64,6 @@ final class AppApi {
         else if ((a = match(m, p, "GET soilTypes")) != null) reply = soilTypes();
         else if ((a = match(m, p, "GET states")) != null) reply = states();
         else if ((a = match(m, p, "GET states/*/cities")) != null) reply = cities(num(a[0]));
-        else if ((a = match(m, p, "GET commodities")) != null) reply = commodities();
         else if ((a = match(m, p, "GET farms/user/*/*")) != null) reply = farms(num(a[0]), num(a[1]));
         else if ((a = match(m, p, "POST farms/register")) != null) reply = farmRegister(b, token);
         else if ((a = match(m, p, "PUT farms/update/*")) != null) reply = farmUpdate(num(a[0]), b);
@@ -89,9 +88,7 @@ final class AppApi {
         else if ((a = match(m, p, "POST entries/observation")) != null) reply = observation(b);
         else if ((a = match(m, p, "POST entries/probes")) != null) reply = probeUploads(b);
         else if ((a = match(m, p, "GET entries/historical/*/*")) != null) reply = history(num(a[0]), a[1]);
-        else if ((a = match(m, p, "POST entries/waterbalance/*")) != null) reply = data(obj("id", num(a[0])));
         else if ((a = match(m, p, "DELETE entries/observation/*")) != null) reply = remove("observations", num(a[0]));
-        else if ((a = match(m, p, "DELETE entries/historic/*/*")) != null) reply = removeEntry(num(a[0]));
         else if ((a = match(m, p, "DELETE entries/*/*")) != null) reply = removeEntry(num(a[0]));
         else if ((a = match(m, p, "GET notifications/page/*")) != null) reply = notifications(user(token), num(a[0]));
         else if ((a = match(m, p, "GET modelOutput/fieldSeason/*/page/*")) != null) reply = modelOutput(num(a[0]), num(a[1]));
@@ -242,15 +239,6 @@ final class AppApi {
         return data(out);
     }
 
-    private JSONObject commodities() throws JSONException {
-        JSONArray out = new JSONArray();
-        for (JSONObject c : s.table("commodities")) {
-            out.put(obj("id", c.getInt("id"), "name", c.getString("name"),
-                    "maxAvailableWater", c.optInt("maxAvailableWater", c.optInt("maxRootDepth")), "seasonLength", c.getInt("seasonLength")));
-        }
-        return data(out);
-    }
-
     private JSONObject soilTypes() throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject g : s.table("soilTypeGroups")) {
@@ -266,11 +254,15 @@ final class AppApi {
     }
 
     private JSONObject states() throws JSONException {
-        JSONArray states = new JSONArray();
-        for (JSONObject st : s.table("states")) {
-            states.put(obj("id", st.getInt("id"), "name", st.getString("name"), "abbreviation", st.getString("abbreviation")));
+        JSONArray out = new JSONArray();
+        for (JSONObject c : s.table("countries")) {
+            JSONArray states = new JSONArray();
+            for (JSONObject st : s.where("states", "countryId", c.getInt("id"))) {
+                states.put(obj("id", st.getInt("id"), "name", st.getString("name"), "abbreviation", st.getString("abbreviation")));
+            }
+            out.put(obj("name", c.getString("name"), "abbreviation", c.getString("abbreviation"), "states", states));
         }
-        return data(new JSONArray().put(obj("name", "United States", "abbreviation", "US", "states", states)));
+        return data(out);
     }
 
     private JSONObject cities(int stateId) throws JSONException {

@@ -224,7 +224,7 @@ final class ModelOutputs {
                 "dataEntryUsed", true, "runType", runType, "idModelOutput", e.getInt("id"), "historic", day.historic);
     }
 
-    /** The latestModelOutput of a field season's probes: today's numbers (API.md E13 LMO). */
+    /** The latestModelOutput of a field season's probes: today's numbers (the field list's latest output). */
     JSONObject latest(List<Day> days) throws JSONException {
         Day d = today(days);
         JSONObject stage = d.stage;

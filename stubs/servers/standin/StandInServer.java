@@ -32,20 +32,20 @@ import org.json.JSONObject;
  * Stands for the three servers the app talks to, which can't be had here: the app's own web API
  * (under /api/v1, see AppApi and ModelOutputs), the sensor platform's API (under /trellis, see
  * SensorPlatform) and the probe bridge on the farm's Wi-Fi (under /bridge, see ProbeBridge). It
- * is written from the app's callers (the request classes in get/, set/, edit/, delete/ and
- * /work/shared/API.md) and is not anyone's real server. It listens on 127.0.0.1 only.
+ * is written from the app's callers (the request classes in get/, set/, edit/, delete/) and is
+ * not anyone's real server. It listens on 127.0.0.1 only.
  *
  * Every reply is built from an in-memory store: tables of JSONObject rows, each with an "id" that
  * insert assigns from one counter shared by all tables, so an id names one row of the whole store.
  * start() seeds reference data from stubs/servers/seed.json (relative to the working directory):
- * tables states, cities, soilTypeGroups, soilTypes, commodities, growthStages (in stage order),
- * seasons (newest first), probes, sensorAccounts, sensors and bridgeNodes. Requests fill users,
+ * tables countries, states, cities, soilTypeGroups, soilTypes, commodities, growthStages (in
+ * stage order), seasons (newest first), probes, sensorAccounts, sensors and bridgeNodes. Requests fill users,
  * deviceTokens, logs, farms, farmUsers, fields, fieldSeasons, phenologies, fieldSeasonProbes,
  * entries and observations. Requests are served one at a time under the server's lock.
  */
 public class StandInServer {
 
-    /** Date patterns of the wire, as API.md section 0 names them. */
+    /** Date patterns of the wire: plain dates, US dates, date-times with and without a zone, log dates. */
     static final String API = "yyyy-MM-dd", US = "MM/dd/yyyy", TZ = "yyyy-MM-dd HH:mm:ssZ",
             NOZ = "yyyy-MM-dd HH:mm:ss", LOG = "yyyy-MM-dd'T'HH:mm:ssZ";
 
@@ -107,21 +107,27 @@ public class StandInServer {
     }
 
     /**
-     * Reads seed.json: states with their cities, soil type groups with their soil types,
-     * commodities with their stages, seasons naming a commodity, and flat lists for probes, the
-     * sensor platform's accounts with their sensors, and the bridge's nodes. A season's
+     * Reads seed.json: countries with their states and those with their cities, soil type groups
+     * with their soil types, commodities with their stages, seasons naming a commodity, and flat
+     * lists for probes, the sensor platform's accounts with their sensors, and the bridge's nodes. A season's
      * "yearsAgo" counts back from the current year, which fills its {year} in the name and heads
      * its "MM-dd" start and end dates.
      */
     private void loadSeed(String text) throws JSONException {
         JSONObject seed = new JSONObject(text);
-        JSONArray a = seed.getJSONArray("states");
+        JSONArray a = seed.getJSONArray("countries");
         for (int i = 0; i < a.length(); i++) {
-            JSONObject st = a.getJSONObject(i);
-            int stateId = insert("states", obj("name", st.getString("name"), "abbreviation", st.getString("abbreviation")));
-            JSONArray cities = st.getJSONArray("cities");
-            for (int j = 0; j < cities.length(); j++) {
-                insert("cities", obj("name", cities.getString(j), "stateId", stateId, "state", st.getString("abbreviation")));
+            JSONObject country = a.getJSONObject(i);
+            JSONArray states = (JSONArray) country.remove("states");
+            int countryId = insert("countries", country);
+            for (int j = 0; j < states.length(); j++) {
+                JSONObject st = states.getJSONObject(j);
+                int stateId = insert("states", obj("name", st.getString("name"), "abbreviation", st.getString("abbreviation"),
+                        "countryId", countryId));
+                JSONArray cities = st.getJSONArray("cities");
+                for (int k = 0; k < cities.length(); k++) {
+                    insert("cities", obj("name", cities.getString(k), "stateId", stateId, "state", st.getString("abbreviation")));
+                }
             }
         }
         a = seed.getJSONArray("soilTypeGroups");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J39–J48: rain/irrigation, soil moisture and temperature entries, added from the daily and hourly
+ * Rain/irrigation, soil moisture and temperature entries, added from the daily and hourly
  * sheets, edited and deleted from their hourly rows; and the rules of ValidationMethods they rest on.
  */
 public class DataEntryJobsTest extends AppTestCase {

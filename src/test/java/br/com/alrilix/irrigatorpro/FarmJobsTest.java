@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Farm jobs J09-J13: add a farm (both ways in), pick its state and city, edit it, delete it and
+ * Farm jobs: add a farm (both ways in), pick its state and city, edit it, delete it and
  * change the map type; then the rules and failure paths they rest on.
  */
 public class FarmJobsTest extends AppTestCase {

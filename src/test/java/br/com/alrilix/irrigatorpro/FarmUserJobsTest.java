@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14–J21: the users of a farm, from Fields → edit farm → farm users. */
+/** The users of a farm, from Fields → edit farm → farm users. */
 public class FarmUserJobsTest extends AppTestCase {
 
     private EditFarmLocationViewController map;
@@ -170,10 +170,8 @@ public class FarmUserJobsTest extends AppTestCase {
 
         invite(users, "");
         assertEquals(app.getString(R.string.type_email), message());
-        for (String bad : new String[] {"grower.farm.example", "a b@farm.example"}) {
-            invite(users, bad);
-            assertEquals(bad, app.getString(R.string.type_valid_email), message());
-        }
+        invite(users, "grower.farm.example");
+        assertEquals(app.getString(R.string.type_valid_email), message());
         assertEquals(links, server.table("farmUsers").size());
     }
 

@@ -47,7 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Field jobs J22-J27: a field's detail, adding a field with its first season, giving an existing
+ * Field jobs: a field's detail, adding a field with its first season, giving an existing
  * field a season, editing, deleting, latest readings; then the rules they rest on.
  */
 public class FieldJobsTest extends AppTestCase {
@@ -115,11 +115,13 @@ public class FieldJobsTest extends AppTestCase {
     public void addSeasonToExistingField() throws Exception {
         seedFieldInSeason();
         int old = seedField(farm, "Old Pivot");
+        int west = seedField(farm, "West Pivot");
         FieldsViewController fields = launchSignedIn();
         select(fields, R.id.action_add_field);
         sheet(fields, AddFieldBottomSheetFragment.class).getView().findViewById(R.id.existent_field).performClick();
         ExistingFieldsViewController existing = startNext(ExistingFieldsViewController.class);
-        assertEquals(Arrays.asList("", "Old Pivot / 25 acres  / Tifton loamy sand", ""), rows(list(existing)));
+        assertEquals(Arrays.asList("", "Old Pivot / 25 acres  / Tifton loamy sand", "", "West Pivot / 25 acres  / Tifton loamy sand", ""),
+                rows(list(existing)));
         tap(list(existing), 1);
 
         SelectFieldSeasonViewController season = startNext(SelectFieldSeasonViewController.class);
@@ -132,6 +134,17 @@ public class FieldJobsTest extends AppTestCase {
         assertTrue(season.isFinishing() && existing.isFinishing());
         int added = where("fieldSeasons", "fieldId", old).get(0).getInt("id");
         assertEquals(99999, where("fieldSeasonProbes", "fieldSeasonId", added).get(0).getInt("probeId"));
+
+        // The next field from the same screen starts with no season ticked.
+        select(fields, R.id.action_add_field);
+        sheet(fields, AddFieldBottomSheetFragment.class).getView().findViewById(R.id.existent_field).performClick();
+        ExistingFieldsViewController again = startNext(ExistingFieldsViewController.class);
+        tap(list(again), find(list(again), "West Pivot"));
+        SelectFieldSeasonViewController second = startNext(SelectFieldSeasonViewController.class);
+        await("seasons loaded", () -> rows(list(second)).size() > 8);
+        tap(list(second), 7);
+        assertEquals(app.getString(R.string.select_season_message), newMessage(() -> select(second, R.id.action_save)));
+        assertTrue(where("fieldSeasons", "fieldId", west).isEmpty());
     }
 
     @Test
@@ -143,6 +156,7 @@ public class FieldJobsTest extends AppTestCase {
         ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.main_text)).setText("");
         select(form, R.id.action_save);
         assertEquals(app.getString(R.string.type_field_name), latestMessage());
+        pickSoilType(form, "cecil");
 
         // Up to the map, move the pin, and on to the form again.
         form.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -151,6 +165,7 @@ public class FieldJobsTest extends AppTestCase {
         select(location, R.id.action_next);
         EditFieldViewController form2 = startNext(EditFieldViewController.class);
         ListView list2 = list(form2);
+        assertEquals("Cecil sandy loam", row(list2, 7));
         ((TextView) list2.getAdapter().getView(1, null, list2).findViewById(R.id.main_text)).setText("Pivot East");
         select(form2, R.id.action_save);
 
@@ -160,6 +175,7 @@ public class FieldJobsTest extends AppTestCase {
         JSONObject field = field("Pivot East");
         assertEquals(31.4, field.getDouble("latitude"), 0);
         assertEquals(-83.4, field.getDouble("longitude"), 0);
+        assertEquals(where("soilTypes", "name", "Cecil sandy loam").get(0).getInt("id"), field.getInt("soilTypeId"));
     }
 
     @Test
@@ -423,11 +439,12 @@ public class FieldJobsTest extends AppTestCase {
     }
 
     /** The soil type row, a search, the first type found, done. */
-    private void pickSoilType(AddFieldViewController form, String search) {
+    private void pickSoilType(Activity form, String search) {
         tap(list(form), 7);
         SelectSoilTypeViewController picker = startNext(SelectSoilTypeViewController.class);
         await("soil types loaded", () -> rows(list(picker)).size() > 1);
-        assertFalse(menuItem(picker, R.id.action_done).isEnabled());
+        // Done starts enabled only when a soil type was chosen before.
+        assertEquals(appDelegate.getSoilTypeSelected() != null, menuItem(picker, R.id.action_done).isEnabled());
         ((SearchView) MenuItemCompat.getActionView(menuItem(picker, R.id.action_search))).setQuery(search, false);
         assertEquals(2, rows(list(picker)).size());
         tap(list(picker), 0);

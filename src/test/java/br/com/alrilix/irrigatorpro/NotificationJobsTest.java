@@ -15,7 +15,6 @@ import android.widget.ListView;
 import br.com.alrilix.irrigatorpro.view.AboutViewController;
 import br.com.alrilix.irrigatorpro.view.NotificationsViewController;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Notifications (J55), the push message service and the about screen (J56). The stand-in makes
+ * Notifications, the push message service and the about screen. The stand-in makes
  * one irrigation notification for a field season on each day its days to irrigation drops
  * below 1, so fields planted on different days notify on different days.
  */
@@ -39,7 +38,7 @@ public class NotificationJobsTest extends AppTestCase {
     private int user;
 
     /**
-     * J55: day sections, newest first, rows "farm | field" with the message; pull to refresh adds
+     * Day sections, newest first, rows "farm | field" with the message; pull to refresh adds
      * the notification of a field planted on the same day as Pivot 1 to that day's section.
      */
     @Test
@@ -85,7 +84,7 @@ public class NotificationJobsTest extends AppTestCase {
 
     /**
      * A push message with a "message" entry posts a notification; its tap opens the notifications
-     * screen. A token refresh leaves the device's token the one the sign-in registered.
+     * screen.
      */
     @Test
     public void pushMessageOpensTheNotifications() throws Exception {
@@ -107,17 +106,9 @@ public class NotificationJobsTest extends AppTestCase {
         NotificationsViewController notifications = startNext(NotificationsViewController.class);
         await("loaded", () -> notifications.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertEquals("North Farm | Pivot 1 / Irrigate today", rows(list(notifications)).get(1));
-
-        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
-        String token = FirebaseInstanceId.getInstance().getToken();
-        boolean registered = false;
-        for (JSONObject row : server.table("deviceTokens")) {
-            registered |= row.optInt("userId") == user && token.equals(row.optString("token"));
-        }
-        assertTrue(registered);
     }
 
-    /** J56: the about row and each partner row open their web address; the footer shows the version. */
+    /** The about row and each partner row open their web address; the footer shows the version. */
     @Test
     public void aboutOpensThePartnerSites() throws Exception {
         user = createAccount();

@@ -24,10 +24,12 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J37, J38, J42, J49: daily and hourly outputs of a field season and its notes, from the detail's
+ * Daily and hourly outputs of a field season and its notes, from the detail's
  * probe row. The static helpers here also serve DataEntryJobsTest.
  */
 public class OutputJobsTest extends AppTestCase {
@@ -39,6 +41,7 @@ public class OutputJobsTest extends AppTestCase {
         ListView list = list(daily);
 
         assertEquals("Daily Output", daily.getSupportActionBar().getTitle());
+        assertTrue(menuItem(daily, R.id.action_input_data).isEnabled());
         assertEquals("TODAY", row(list, 0));
         assertTrue(row(list, 1), row(list, 1).startsWith("Irrigate in 1 day / EM / Emergence / Daily water use: 0.08 in"));
         assertEquals(day(1), row(list, 2));
@@ -187,8 +190,15 @@ public class OutputJobsTest extends AppTestCase {
         DetailViewController detail = t.startNext(DetailViewController.class);
         t.await("detail rows", () -> find(list(detail), "Probe A1") >= 0);
         click(list(detail), find(list(detail), "Probe A1"));
-        DailyOutputViewController daily = t.startNext(DailyOutputViewController.class);
+        // The screen is created and its first page let in before it shows, so the page arrives
+        // before the menu is built.
+        idle();
+        ActivityController<DailyOutputViewController> controller = Robolectric.buildActivity(
+                DailyOutputViewController.class, shadowOf(t.app).getNextStartedActivity()).create();
+        DailyOutputViewController daily = controller.get();
         t.await("daily outputs", () -> count(list(daily)) > 2);
+        controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
+        t.await("menu", () -> menuItem(daily, R.id.action_input_data) != null);
         return daily;
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Probe Connection (J50–J54): the probes of the selected farm read through the bridge stand-in,
+ * Probe Connection: the probes of the selected farm read through the bridge stand-in,
  * whose seed has readings for A1 and B2 and none for C3. North Farm holds Pivot 1 (A1) and
  * Pivot 3 (C3), South Farm holds Pivot 2 (B2). The bridge is asked again every second of the fake
  * clock, so a read takes a few seconds of it and only a little real time.
@@ -49,7 +49,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
 
     private int user, north, pivot1;
 
-    /** J50: Get Data with no bridge on the Wi-Fi, then through the bridge's four steps to the rows. */
+    /** Get Data with no bridge on the Wi-Fi, then through the bridge's four steps to the rows. */
     @Test
     public void readsTheFarmsProbesThroughTheBridge() throws Exception {
         ProbeConnectionViewController probe = probeScreen(signInWithTwoFarms()).get();
@@ -83,7 +83,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         assertTrue(menuItem(probe, R.id.action_send).isVisible());
     }
 
-    /** J51: a tap on the row of C3 asks the bridge for C3 alone; first it is still silent, then it answers. */
+    /** A tap on the row of C3 asks the bridge for C3 alone; first it is still silent, then it answers. */
     @Test
     public void retriesAProbeThatDidNotAnswer() throws Exception {
         ProbeConnectionViewController probe = probeScreen(signInWithTwoFarms()).get();
@@ -107,9 +107,10 @@ public class ProbeBridgeJobsTest extends AppTestCase {
                 + " / SP8: 12.0 | SP16: 20.0 | SP24: 28.0 / Max temp: 86°F | Min temp: 72°F / Battery life: 15% | Battery power: 3.4V"));
         assertTrue(noTime(rows(list(probe))).contains("Pivot 1 | Probe A1 / A1 | " + today() + " / " + A1_READINGS));
         assertEquals(2, storedReadings().length());
+        assertFalse(String.join("\n", rows(list(probe))).contains("Could not read this probe"));
     }
 
-    /** J52: Send posts the readings in °C; they show in the history and in the field's daily outputs. */
+    /** Send posts the readings in °C; they show in the history and in the field's daily outputs. */
     @Test
     public void sendsTheReadingsToTheServer() throws Exception {
         FieldsViewController fields = signInWithTwoFarms();
@@ -149,7 +150,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         assertTrue(rows(list(daily)).get(1), rows(list(daily)).get(1).contains("85°F / Max temperature / Registered at"));
     }
 
-    /** J53: Sent Probe Data lists what was sent, by day, newest first; a tap on a row does nothing. */
+    /** Sent Probe Data lists what was sent, by day, newest first; a tap on a row does nothing. */
     @Test
     public void historyOfSentProbeDataByDay() throws Exception {
         FieldsViewController fields = signInWithTwoFarms();
@@ -174,7 +175,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         assertFalse(history.isFinishing());
     }
 
-    /** J54: Farms from the probe screen (no add-farm there); back on it the rows are split for South Farm. */
+    /** Farms from the probe screen (no add-farm there); back on it the rows are split for South Farm. */
     @Test
     public void switchesFarmFromTheProbeScreen() throws Exception {
         FieldsViewController fields = signInWithTwoFarms();

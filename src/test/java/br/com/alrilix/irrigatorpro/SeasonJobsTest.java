@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Seasons and growth stages (J28–J36): adding a season to a field with its stage dates and data
+ * Seasons and growth stages: adding a season to a field with its stage dates and data
  * source (UGA probe, sensor platform sensor or manual entry), editing and deleting it, and the
  * growth stage screens.
  */

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J01–J08: launch and sign-in, forgot password, registration, sign out, fields, farms, seasons. */
+/** Launch and sign-in, forgot password, registration, sign out, fields, farms, seasons. */
 public class SessionJobsTest extends AppTestCase {
 
     @Test

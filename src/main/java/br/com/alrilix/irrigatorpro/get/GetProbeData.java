@@ -329,11 +329,19 @@ public class GetProbeData extends AsyncTask<String, Void, String>
     }
 
     /**
-     * Adds or replaces one placeholder entry per non-responding radio id in the shared list and
-     * returns that same list, not a copy.
+     * Adds or replaces one placeholder entry per non-responding radio id in the shared list, drops
+     * the placeholders of sent ids that answered, and returns that same list, not a copy.
      */
     public ArrayList<ProbeData> fieldsWithoutResponse(ArrayList<String> notAvaliable)
     {
+        for(int k = appDelegate.getFieldsWithoutResponse().size() - 1; k >= 0; k--)
+        {
+            String nodeAddr = appDelegate.getFieldsWithoutResponse().get(k).getNodeAddr();
+
+            if(sendedRadioIds.contains(nodeAddr) && !notAvaliable.contains(nodeAddr))
+                appDelegate.getFieldsWithoutResponse().remove(k);
+        }
+
         for(int i = 0; i < appDelegate.getFarmSelected().getFields().size(); i++)
         {
             Field field0 = appDelegate.getFarmSelected().getFields().get(i);
@@ -368,8 +376,7 @@ public class GetProbeData extends AsyncTask<String, Void, String>
                             {
                                 contains = true;
                                 // Replacing by address refreshes the date of an existing entry
-                                // instead of adding a second one. Entries for probes that answer
-                                // again are never removed here.
+                                // instead of adding a second one.
                                 appDelegate.getFieldsWithoutResponse().set(index, data);
                             }
 

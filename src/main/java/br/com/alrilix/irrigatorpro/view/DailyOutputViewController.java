@@ -494,14 +494,16 @@ public class DailyOutputViewController extends AppCompatActivity {
     }
 
     Menu mainMenu;
+    // Set once a load succeeds or fails, so a menu built after that starts with item 1 enabled.
+    Boolean outputLoadEnded = false;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_daily_output, menu);
         mainMenu = menu;
-        // Item 1 stays disabled until a load succeeds or fails. It is shown only for fields that
-        // are not harvested.
-        mainMenu.getItem(1).setEnabled(false);
+        // Item 1 stays disabled until a load succeeds or fails, whether that comes before or after
+        // this menu is built. It is shown only for fields that are not harvested.
+        mainMenu.getItem(1).setEnabled(outputLoadEnded);
         if (appDelegate.getHarvested() == false) {
             mainMenu.getItem(1).setVisible(true);
         } else {
@@ -641,6 +643,7 @@ public class DailyOutputViewController extends AppCompatActivity {
      */
     public void modelOutputLoaded() {
 
+        outputLoadEnded = true;
         if (mainMenu != null) {
             mainMenu.getItem(1).setEnabled(true);
         }
@@ -736,6 +739,7 @@ public class DailyOutputViewController extends AppCompatActivity {
      */
     public void modelOutputFailed() {
 
+        outputLoadEnded = true;
         if (mainMenu != null) {
             mainMenu.getItem(1).setEnabled(true);
         }

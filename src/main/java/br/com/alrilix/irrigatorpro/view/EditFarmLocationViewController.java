@@ -335,8 +335,8 @@ public class EditFarmLocationViewController extends AppCompatActivity {
     }
 
     /**
-     * Copies the stored farm's identity, address and coordinates into tempFarm, so the edit
-     * screens start from the saved values.
+     * Copies the stored farm's identity, address, coordinates and admin flag into tempFarm, so the
+     * edit screens start from the saved values.
      */
     public void initializeData(){
 

@@ -783,12 +783,13 @@ public class EditFieldViewController extends AppCompatActivity {
     }
 
     /**
-     * Called once soil types arrive. It copies the selected field's soil type into the temp field
-     * and rebuilds the list so the label updates.
+     * Called once soil types arrive. It copies the soil type picked into the temp field, so the pick
+     * stands when this form is opened again in the same edit, and rebuilds the list so the label
+     * updates.
      */
     public void soilTypesLoaded() {
         if (appDelegate.getSoilTypes() != null && appDelegate.getFieldSelected() != null) {
-            appDelegate.getTempField().setSoilType(appDelegate.getFieldSelected().getSoilType());
+            appDelegate.getTempField().setSoilType(appDelegate.getSoilTypeSelected());
             setupList();
         }
     }
@@ -953,12 +954,15 @@ public class EditFieldViewController extends AppCompatActivity {
     }
 
     /**
-     * Seeds the soil selection from the field being edited. If the field has no soil type,
-     * whatever selection already exists is kept.
+     * Seeds the soil selection from the temp field, which holds a pick already made in this edit,
+     * or else from the field being edited. If neither has a soil type, whatever selection already
+     * exists is kept.
      */
     public void initializeData() {
         if (appDelegate.getFieldSelected() != null) {
-            if (appDelegate.getFieldSelected().getSoilType() != null) {
+            if (appDelegate.getTempField().getSoilType() != null) {
+                appDelegate.setSoilTypeSelected(appDelegate.getTempField().getSoilType());
+            } else if (appDelegate.getFieldSelected().getSoilType() != null) {
                 appDelegate.setSoilTypeSelected(appDelegate.getFieldSelected().getSoilType());
             }
         }

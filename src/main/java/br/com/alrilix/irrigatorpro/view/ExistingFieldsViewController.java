@@ -183,9 +183,11 @@ public class ExistingFieldsViewController extends AppCompatActivity {
                         ListItemField listItemField = (ListItemField) item.getItem();
 
                         // The add-field sheet has already cleared the new-field flag, so the season
-                        // screen reads the selected field and sets the saved field season on it.
+                        // screen reads the selected field and sets the saved field season on it;
+                        // the season kept from an earlier field is cleared, as the other screens do.
                         appDelegate.setFieldSelected(listItemField.getField());
                         appDelegate.setAddingFieldFromExistent(true);
+                        appDelegate.setSeasonSelected(null);
 
                         startActivity(new Intent(mContext, SelectFieldSeasonViewController.class));
 
