@@ -37,7 +37,16 @@ public class OutputJobsTest extends AppTestCase {
     @Test
     public void dailyOutputsNewestFirstWithLoadMore() throws Exception {
         seedSeason(this, 15);
-        DailyOutputViewController daily = openDaily(this);
+        tapProbeRow(this);
+        // The screen is created and its first page let in before it shows, so the page arrives
+        // before the menu is built; the add-data item must still be enabled.
+        idle();
+        ActivityController<DailyOutputViewController> controller = Robolectric.buildActivity(
+                DailyOutputViewController.class, shadowOf(app).getNextStartedActivity()).create();
+        DailyOutputViewController daily = controller.get();
+        await("daily outputs", () -> count(list(daily)) > 2);
+        controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
+        await("menu", () -> menuItem(daily, R.id.action_input_data) != null);
         ListView list = list(daily);
 
         assertEquals("Daily Output", daily.getSupportActionBar().getTitle());
@@ -185,21 +194,19 @@ public class OutputJobsTest extends AppTestCase {
 
     /** Signs in, taps the field and then the detail's probe row: the daily outputs, loaded. */
     static DailyOutputViewController openDaily(AppTestCase t) throws Exception {
+        tapProbeRow(t);
+        DailyOutputViewController daily = t.startNext(DailyOutputViewController.class);
+        t.await("daily outputs", () -> count(list(daily)) > 2);
+        return daily;
+    }
+
+    /** Signs in, taps the field and then the detail's probe row, which starts the daily outputs. */
+    static void tapProbeRow(AppTestCase t) throws Exception {
         FieldsViewController fields = t.launchSignedIn();
         click(list(fields), find(list(fields), "Pivot 1"));
         DetailViewController detail = t.startNext(DetailViewController.class);
         t.await("detail rows", () -> find(list(detail), "Probe A1") >= 0);
         click(list(detail), find(list(detail), "Probe A1"));
-        // The screen is created and its first page let in before it shows, so the page arrives
-        // before the menu is built.
-        idle();
-        ActivityController<DailyOutputViewController> controller = Robolectric.buildActivity(
-                DailyOutputViewController.class, shadowOf(t.app).getNextStartedActivity()).create();
-        DailyOutputViewController daily = controller.get();
-        t.await("daily outputs", () -> count(list(daily)) > 2);
-        controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
-        t.await("menu", () -> menuItem(daily, R.id.action_input_data) != null);
-        return daily;
     }
 
     /** Taps the output row of a day on the first page (its section sits at twice the days ago). */
