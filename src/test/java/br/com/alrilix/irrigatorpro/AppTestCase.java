@@ -81,8 +81,8 @@ public abstract class AppTestCase {
         }
         app = RuntimeEnvironment.getApplication();
         clearScreenInstances();
-        AppDelegate.setInstance(null);
-        appDelegate = AppDelegate.getInstance();
+        appDelegate = new AppDelegate();
+        AppDelegate.setInstance(appDelegate);
         shareDelegate();
         String base = "http://127.0.0.1:" + server.port();
         appDelegate.setDefaultUrl(base + "/api/v1");

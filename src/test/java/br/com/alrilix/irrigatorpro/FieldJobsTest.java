@@ -384,13 +384,12 @@ public class FieldJobsTest extends AppTestCase {
     }
 
     private boolean logged(String type, int contentId) {
-        return server.table("logs").stream().anyMatch(l -> type.equals(l.optString("type")) && l.optInt("contentId") == contentId);
+        return where("logs", "type", type).stream().anyMatch(l -> l.optInt("contentId") == contentId);
     }
 
     /** The field of this test's farm with that name, or null. */
     private JSONObject field(String name) {
-        return server.table("fields").stream().filter(r -> r.optInt("farmId") == farm && name.equals(r.optString("name")))
-                .findFirst().orElse(null);
+        return where("fields", "farmId", farm).stream().filter(r -> name.equals(r.optString("name"))).findFirst().orElse(null);
     }
 
     private static boolean loading(Activity activity) {

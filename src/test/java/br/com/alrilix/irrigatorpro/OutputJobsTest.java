@@ -161,7 +161,9 @@ public class OutputJobsTest extends AppTestCase {
         assertEquals(21, count(list));
 
         serverDown(false);
-        server.table("fieldSeasons").removeIf(row -> row.optInt("id") == fs);
+        synchronized (server) {
+            server.table("fieldSeasons").removeIf(row -> row.optInt("id") == fs);
+        }
         pullToRefresh(daily);
         await("daily closed", daily::isFinishing);
         assertEquals(null, DailyOutputViewController.getActivityInstance());

@@ -101,7 +101,9 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         try {
             read(probe, () -> storedReadings().toString().contains("C3"), tap(probe, "Pivot 3 | Probe C3"));
         } finally {
-            server.table("bridgeNodes").remove(node);
+            synchronized (server) {
+                server.table("bridgeNodes").remove(node);
+            }
         }
         assertTrue(noTime(String.join("\n", rows(list(probe)))).contains("Pivot 3 | Probe C3 / C3 | " + today()
                 + " / SP8: 12.0 | SP16: 20.0 | SP24: 28.0 / Max temp: 86°F | Min temp: 72°F / Battery life: 15% | Battery power: 3.4V"));
