@@ -187,6 +187,7 @@ public class FieldsViewController extends AppCompatActivity {
         if (appDelegate.getFarmSelected() == null) {
             if (adapter != null) {
                 adapter.clear();
+                items.clear();
             }
             centerText.setVisibility(View.VISIBLE);
             centerText.setText(mContext.getString(R.string.tap_add_farm));
