@@ -66,9 +66,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         String from = message.getFrom();
-        // Throws NullPointerException when the data payload has no "message" key, so every message
-        // sent to this app must carry one.
-        String msg = message.getData().get("message").toString();
+        // Messages whose data payload has no "message" key are not shown.
+        String msg = message.getData().get("message");
+        if (msg == null) {
+            return;
+        }
         // Topic messages get no special handling; they are shown like any other message.
         if (from.startsWith("/topics/")) {
 
