@@ -45,12 +45,16 @@ public class DeleteDataEntry extends AsyncTask<String, Void, String>{
             //Execute delete later so the token can be generated first
             final DeleteDataEntry entry = this;
             final Handler mHandler = new Handler();
-            // The 500 ms delay is a fixed wait. If login takes longer, the request runs with the
-            // old token.
+            // Waits in 500 ms steps until the login is no longer in progress, so the request goes
+            // out with the new token.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    entry.execute("");
+                    if (appDelegate.getRelogging()) {
+                        mHandler.postDelayed(this, 500);
+                    } else {
+                        entry.execute("");
+                    }
                 }
             }, 500);
         } else{
