@@ -33,8 +33,8 @@ public class DeleteFarm extends AsyncTask<String, Void, String>{
         mContext = context;
         this.farm = farm;
         dateMethods = new DateMethods(mContext);
-        // When the token has expired, a login is started and the delete waits a fixed 500 ms for
-        // the new token.
+        // When the token has expired, a login is started and the delete waits, checking every
+        // 500 ms, until the relogin has finished and the new token is available.
         if (dateMethods.checkIfTokenExpired(mContext)) {
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
@@ -44,6 +44,10 @@ public class DeleteFarm extends AsyncTask<String, Void, String>{
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (appDelegate.getRelogging()) {
+                        mHandler.postDelayed(this, 500);
+                        return;
+                    }
                     deleteFarm.execute("");
                 }
             }, 500);
