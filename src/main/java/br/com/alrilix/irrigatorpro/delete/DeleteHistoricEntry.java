@@ -29,9 +29,8 @@ public class DeleteHistoricEntry extends AsyncTask<String, Void, String>{
 	HourlyOutput hourlyOutput;
 	
 	/**
-	 * If the token has expired, a re-login is started first and this delete runs 500 ms later.
-	 * Nothing waits for the login to finish, so a login slower than 500 ms leaves the delete
-	 * running on the old token.
+	 * If the token has expired, a re-login is started first and this delete runs once the
+	 * re-login has finished, checked every 500 ms.
 	 */
 	public void delete(final Context context, HourlyOutput hourlyOutput){
 		this.mContext = context;
@@ -43,10 +42,14 @@ public class DeleteHistoricEntry extends AsyncTask<String, Void, String>{
 			final DeleteHistoricEntry entry = this;
 			// A Handler built with no Looper argument attaches to the calling thread's Looper, so
 			// delete must be called from a thread that has one, such as the UI thread.
-			Handler h = new Handler();
+			final Handler h = new Handler();
 			Runnable r = new Runnable() {
 			    public void run() {
-			    	entry.execute("");
+			    	if(appDelegate.getRelogging()){
+			    		h.postDelayed(this, 500);
+			    	}else{
+			    		entry.execute("");
+			    	}
 			    }
 			};
 			h.postDelayed(r, 500);
