@@ -27,7 +27,7 @@ public class DeleteNote extends AsyncTask<String, Void, String>{
 	
 	/**
 	 * Same expired-token path as the other tasks: the re-login is started and the request follows
-	 * after a fixed 500 ms, without waiting for the login to finish.
+	 * once the login is no longer in progress, checked every 500 ms.
 	 */
 	public void delete(final Context context, HourlyOutput hourlyOutput){
 		this.mContext = context;
@@ -37,10 +37,14 @@ public class DeleteNote extends AsyncTask<String, Void, String>{
 			new AutomaticLogin().automaticLogingIn(mContext);
 			
 			final DeleteNote note = this;
-			Handler h = new Handler();
+			final Handler h = new Handler();
 			Runnable r = new Runnable() {
 			    public void run() {
-			    	note.execute("");
+			    	if(appDelegate.getRelogging()){
+			    		h.postDelayed(this, 500);
+			    	}else{
+			    		note.execute("");
+			    	}
 			    }
 			};
 			h.postDelayed(r, 500);
