@@ -57,13 +57,18 @@ public class GetModelOutputs extends AsyncTask<String, Void, String> {
         this.fieldSeason = fieldSeason_local;
         modelOutputPage = page;
 
-        // Token-expiry handling waits a fixed 500 ms for the re-login before executing, and does
-        // not wait for the login to complete.
+        // Token-expiry handling checks every 500 ms and executes once the re-login is no longer
+        // in progress.
         if (dateMethods.checkIfTokenExpired(context)) {
             new AutomaticLogin().automaticLogingIn(context);
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
-                    outputs.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        outputs.execute("");
+                    }
                 }
             }, 500);
         } else {
