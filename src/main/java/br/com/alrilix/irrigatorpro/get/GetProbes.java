@@ -36,20 +36,23 @@ public class GetProbes extends AsyncTask<String, Void, String> {
 
         mContext = context;
         dateMethods = new DateMethods(mContext);
-        // When the token has expired, a login is started and the request is deferred 500 ms so it
-        // goes out after the login has had time to run. Nothing here waits for the login to
-        // finish, so a slower login still sends the request with the old token.
+        // When the token has expired, a login is started and the request is deferred in 500 ms
+        // steps until the relogin flag is cleared, so it goes out after the login has finished.
         if (dateMethods.checkIfTokenExpired(mContext)){
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
 
 
             final GetProbes probes = this;
-            Handler handler = new Handler();
+            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                probes.execute("");
+                if (appDelegate.getRelogging()) {
+                    handler.postDelayed(this, 500);
+                } else {
+                    probes.execute("");
+                }
                 }
             }, 500);
 
