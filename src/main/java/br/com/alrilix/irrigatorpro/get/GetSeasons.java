@@ -129,14 +129,13 @@ public class GetSeasons extends AsyncTask<String, Void, String> {
                               commodity.getGrowthStages().add(stage);
                            }
                         }
-                        // get(0) throws IndexOutOfBoundsException when no stage has keyEvent set.
-                        // That exception is not a JSONException, so the catch below does not
-                        // handle it.
-                        GrowthStage stage = commodity.getMainGrowthStages().get(0);
+                        // The first key-event stage is read only when at least one stage has
+                        // keyEvent set; otherwise stage stays null.
+                        GrowthStage stage = commodity.getMainGrowthStages().isEmpty() ? null : commodity.getMainGrowthStages().get(0);
                         // setDateStages rewrites the stage list after all stages have been read,
                         // because it needs the complete ordered list.
                         commodity.setGrowthStages(dateMethods.setDateStages(commodity.getGrowthStages()));
-                        stage = commodity.getMainGrowthStages().get(0);
+                        stage = commodity.getMainGrowthStages().isEmpty() ? null : commodity.getMainGrowthStages().get(0);
                         season.setCommodity(commodity);
                      }
 
