@@ -88,9 +88,8 @@ public class GetStates extends AsyncTask<String, Void, String> {
                            state.setStateId(stateObject.getInt("id"));
                            state.setName(stateObject.getString("name"));
                            state.setAbbreviation(stateObject.getString("abbreviation"));
-                           // The index set is the country's position (i), so every state gets the
-                           // same value rather than its own position.
-                           state.setIndex(i);
+                           // The index set is the state's own position (j) in the US list.
+                           state.setIndex(j);
                            appDelegate.getStates().add(state);
 
                         }
