@@ -56,8 +56,8 @@ public class ProbeData implements Comparable<ProbeData>{
     /**
      * Replaces the shared probe data list with the entries parsed from a JSON array string. The
      * list is cleared before parsing, so a malformed string leaves an empty list. A failure
-     * partway through leaves the entries added before it. Every key is required: a missing key or
-     * a wrong type throws JSONException and stops the loop.
+     * partway through leaves the entries added before it. A missing numeric key reads back as
+     * null; a missing date or nodeAddr key, or a wrong type, throws JSONException and stops the loop.
      */
     public void getSavedProbeData (String json){
         JSONArray probeDataArray;
@@ -69,16 +69,15 @@ public class ProbeData implements Comparable<ProbeData>{
                 for (int i = 0; i < probeDataArray.length(); i++) {
                     JSONObject jsonObject = probeDataArray.getJSONObject(i);
                     ProbeData probeData = new ProbeData();
-                    // getInt fails for a JSON null id, so the stored id is never null after
-                    // parsing.
-                    probeData.setId(jsonObject.getInt("id"));
-                    probeData.setSm1(jsonObject.getDouble("sm1"));
-                    probeData.setSm2(jsonObject.getDouble("sm2"));
-                    probeData.setSm3(jsonObject.getDouble("sm3"));
-                    probeData.setBattLife(jsonObject.getDouble("battLife"));
-                    probeData.setTemp2(jsonObject.getDouble("temp2"));
-                    probeData.setTemp1(jsonObject.getDouble("temp1"));
-                    probeData.setBatt(jsonObject.getDouble("batt"));
+                    // A missing or JSON null id reads back as a null id.
+                    probeData.setId(jsonObject.isNull("id") ? null : jsonObject.getInt("id"));
+                    probeData.setSm1(optDouble(jsonObject, "sm1"));
+                    probeData.setSm2(optDouble(jsonObject, "sm2"));
+                    probeData.setSm3(optDouble(jsonObject, "sm3"));
+                    probeData.setBattLife(optDouble(jsonObject, "battLife"));
+                    probeData.setTemp2(optDouble(jsonObject, "temp2"));
+                    probeData.setTemp1(optDouble(jsonObject, "temp1"));
+                    probeData.setBatt(optDouble(jsonObject, "batt"));
                     // The date has to use the same pattern as getJSONObject, or saved data will
                     // not parse back.
                     probeData.setDate(dateMethods.stringToDate(jsonObject.getString("date"), appDelegate.getDatePersistFormatHourSecond()));
@@ -90,6 +89,10 @@ public class ProbeData implements Comparable<ProbeData>{
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private static Double optDouble(JSONObject obj, String key) throws JSONException {
+        return obj.isNull(key) ? null : obj.getDouble(key);
     }
 
     /**
