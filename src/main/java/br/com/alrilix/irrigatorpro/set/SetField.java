@@ -39,18 +39,21 @@ public class SetField extends AsyncTask<String, Void, String> {
 		dateMethods = new DateMethods(mContext);
 		field = field_;
 		
-		// On an expired token, a login is started and the request is executed after a fixed 500 ms
-		// wait.
+		// On an expired token, a login is started and the request is executed once the relogin has
+		// finished, checked every 500 ms.
 		if (dateMethods.checkIfTokenExpired(mContext)) { //automatic logging in
 			AutomaticLogin al = new AutomaticLogin();
 			al.automaticLogingIn(mContext);
 			
-			Handler handler = new Handler();
+			final Handler handler = new Handler();
 			final SetField field = this;
 			handler.postDelayed(new Runnable() {
 			
 				public void run() {
-					field.execute("");
+					if (appDelegate.getRelogging())
+						handler.postDelayed(this, 500);
+					else
+						field.execute("");
 				 }
 	     
 			}, 500);
