@@ -32,18 +32,22 @@ public class SetObservation extends AsyncTask<String, Void, String>
         this.hourlyOutput = hourlyOutput;
         dateMethods = new DateMethods(mContext);
 
-        // An expired token triggers an automatic login, and the post runs 500 ms later.
+        // An expired token triggers an automatic login, and the post runs once it has finished,
+        // checked every 500 ms.
         if (dateMethods.checkIfTokenExpired(mContext)) {
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
             final SetObservation setObservation = this;
 
-            Handler Handler = new Handler();
+            final Handler Handler = new Handler();
             Handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    setObservation.execute("");
+                    if (appDelegate.getRelogging())
+                        Handler.postDelayed(this, 500);
+                    else
+                        setObservation.execute("");
                 }
             }, 500);
         }
