@@ -79,7 +79,7 @@ public class SetSoilMoisture extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * The probe read below is never used in the body; get(0) throws if the selected field season
+     * The probe read below is never used in the body; it stays null if the selected field season
      * has no probes.
      */
     @Override
@@ -101,7 +101,7 @@ public class SetSoilMoisture extends AsyncTask<String, Void, String> {
         Probe probe;
 
         //-- Getting probe
-        probe = (Probe) appDelegate.getFieldSeasonSelected().getProbes().get(0);
+        probe = appDelegate.getFieldSeasonSelected().getProbes().isEmpty() ? null : (Probe) appDelegate.getFieldSeasonSelected().getProbes().get(0);
 
         try{
 
