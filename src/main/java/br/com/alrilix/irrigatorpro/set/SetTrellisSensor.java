@@ -32,16 +32,20 @@ public class SetTrellisSensor extends AsyncTask<String, Void, String> {
 
         if(dateMethods.checkIfTokenExpired(mContext)){
 
-            // Log in again, then run the request after a short delay
+            // Log in again, then run the request once the login has finished
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
 
             final SetTrellisSensor setTrellisSensor = this;
 
-            Handler handler = new Handler();
+            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    setTrellisSensor.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        setTrellisSensor.execute("");
+                    }
                 }
             }, 500);
 
