@@ -29,7 +29,7 @@ public class ConversionMethods {
 
         Double scale = getDensity();
 
-        return (int) ((pixel - 0.5f) / scale);
+        return (int) (pixel / scale + 0.5);
     }
 
     public Double celciusToFahrenheit(Double celcius){
