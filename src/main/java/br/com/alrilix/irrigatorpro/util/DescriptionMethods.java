@@ -488,6 +488,7 @@ public class DescriptionMethods {
         // When nothing matches, an empty Field is returned instead of null, so callers can read
         // its fieldId without a null check.
         Field probeField = new Field();
+        if (appDelegate.getFarmSelected() == null) return probeField;
         for (int i = 0; i < appDelegate.getFarmSelected().getFields().size(); i++) {
             Field field = appDelegate.getFarmSelected().getFields().get(i);
             if (field.getFieldSeason() == null) continue;
