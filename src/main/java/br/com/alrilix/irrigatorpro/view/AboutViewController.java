@@ -93,7 +93,7 @@ public class AboutViewController extends AppCompatActivity {
 
         // Main content
         listView = (ListView) findViewById(R.id.list);
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
 
         changeTitle(mContext.getString(R.string.action_about));
         setupList();
