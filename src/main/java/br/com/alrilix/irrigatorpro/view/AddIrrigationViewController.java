@@ -842,8 +842,6 @@ public class AddIrrigationViewController extends AppCompatActivity {
 
         enableMenuButtons();
 
-        DailyOutputViewController.getActivityInstance().reloadData();
-
         if (HourlyOutputViewController.getActivityInstance() != null) {
             HourlyOutputViewController.getActivityInstance().reloadData();
         }
