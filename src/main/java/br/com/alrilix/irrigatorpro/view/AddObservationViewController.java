@@ -255,7 +255,7 @@ public class AddObservationViewController extends AppCompatActivity {
                         v.setClickable(fromHourlyRow);
                         break;
                     case R.integer.list_item_observation:
-                        ListItemObservation listItemObservation = (ListItemObservation) i.getItem();
+                        final ListItemObservation listItemObservation = (ListItemObservation) i.getItem();
                         v = vi.inflate(R.layout.list_item_observation, null);
                         final TextView text1Obs = (TextView) v.findViewById(R.id.text1);
                         text1Obs.setText(listItemObservation.getFirstText());
@@ -275,6 +275,7 @@ public class AddObservationViewController extends AppCompatActivity {
                                 // Copied on every edit so that save and later list rebuilds see
                                 // the current note text.
                                 observations = text1Obs.getText().toString();
+                                listItemObservation.setFirstText(observations);
                             }
                         });
                         text1Obs.setOnTouchListener(new View.OnTouchListener() {
