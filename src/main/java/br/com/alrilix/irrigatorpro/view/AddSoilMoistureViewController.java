@@ -861,7 +861,6 @@ public class AddSoilMoistureViewController extends AppCompatActivity {
 
         // Menu buttons are turned on again before the screen closes.
         enableMenuButtons();
-        DailyOutputViewController.getActivityInstance().reloadData();
         // The hourly and daily screens may not be open, so each instance is checked before reload.
         if (HourlyOutputViewController.getActivityInstance() != null) {
             HourlyOutputViewController.getActivityInstance().reloadData();
