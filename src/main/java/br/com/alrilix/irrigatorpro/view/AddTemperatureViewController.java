@@ -687,13 +687,11 @@ public class AddTemperatureViewController extends AppCompatActivity
 		enableMenuButtons();
 		
 		// Reload data of the daily output activity
-		DailyOutputViewController.getActivityInstance().reloadData();
+		if (DailyOutputViewController.getActivityInstance() != null)
+			DailyOutputViewController.getActivityInstance().reloadData();
 		
 		if (HourlyOutputViewController.getActivityInstance() != null)
 			HourlyOutputViewController.getActivityInstance().reloadData();
-		
-		if (DailyOutputViewController.getActivityInstance() != null)
-			DailyOutputViewController.getActivityInstance().reloadData();
 		
 		// Reload output data of the fields activity
 		FieldsViewController.getActivityInstance().reloadOutputData();
