@@ -746,6 +746,9 @@ public class DailyOutputViewController extends AppCompatActivity {
 
         swipeRefreshView.setRefreshing(false);
         progress.setVisibility(View.GONE);
+        if (pg != null) {
+            pg.dismiss();
+        }
         listView.setVisibility(View.VISIBLE);
         showProgressBar = false;
         getLoadMoreData = false;
