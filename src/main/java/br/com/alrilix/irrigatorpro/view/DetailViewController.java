@@ -469,7 +469,7 @@ public class DetailViewController extends AppCompatActivity {
                                 RelativeLayout view = (RelativeLayout) v.findViewById(R.id.indicator);
                                 GradientDrawable gd = new GradientDrawable();
                                 gd.setShape(GradientDrawable.RECTANGLE);
-                                gd.setColor(descriptionMethods.getIrrigationColor(prob.getProbe().getLatestModelOutput()).intValue());
+                                if (prob.getProbe() != null) gd.setColor(descriptionMethods.getIrrigationColor(prob.getProbe().getLatestModelOutput()).intValue());
                                 // A 30 dp corner radius, converted to pixels, makes the indicator
                                 // rounded.
                                 gd.setCornerRadius(conversionMethods.convertDiptoPixel(30).intValue());
