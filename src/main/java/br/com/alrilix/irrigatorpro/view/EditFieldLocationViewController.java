@@ -178,9 +178,9 @@ public class EditFieldLocationViewController extends AppCompatActivity {
                     if(appDelegate.getFarmSelected().getAdmin()){
                         admin = true;
                     }
-                    // Unlike the camera step above, this uses coordinate with no null check. A
-                    // selected field with no coordinate throws here, and the exception is caught
-                    // and printed by the outer try.
+                    // Like the camera step above, the marker is only built when the selected field
+                    // has a coordinate. Otherwise the first map tap places it.
+                    if (coordinate != null) {
                     newFieldMarker = map.addMarker(new MarkerOptions()
                             .position(appDelegate.getFieldSelected().getCoordinate())
                             .title(appDelegate.getTempField().getTitle())
@@ -193,6 +193,7 @@ public class EditFieldLocationViewController extends AppCompatActivity {
                     appDelegate.getTempField().setLongitude(coordinate.longitude);
                     appDelegate.getTempField().setCoordinate(coordinate);
                     newFieldMarker.showInfoWindow();
+                    }
                     map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                         @Override
                         public void onMarkerDragStart(Marker marker) {
@@ -227,6 +228,13 @@ public class EditFieldLocationViewController extends AppCompatActivity {
                         @Override
                         public void onMapClick(LatLng point) {
                             if(appDelegate.getFarmSelected().getAdmin()){
+                                if (newFieldMarker == null) {
+                                    newFieldMarker = map.addMarker(new MarkerOptions()
+                                            .position(point)
+                                            .title(appDelegate.getTempField().getTitle())
+                                            .draggable(true));
+                                    newFieldMarker.setTag(0);
+                                }
                                 newFieldMarker.setSnippet(mContext.getString(R.string.lat) + " " + descriptionMethods.setDescriptionDouble(point.latitude, appDelegate.getPrecisionFormatCoordinate()) + "  " + mContext.getString(R.string.lon) + " " + descriptionMethods.setDescriptionDouble(point.longitude, appDelegate.getPrecisionFormatCoordinate()));
                                 // A map tap moves the existing marker instead of adding one, so
                                 // the screen always holds a single field marker.
@@ -236,7 +244,7 @@ public class EditFieldLocationViewController extends AppCompatActivity {
                                 appDelegate.getTempField().setLongitude(point.longitude);
                                 appDelegate.getTempField().setCoordinate(point);
                                 map.animateCamera(CameraUpdateFactory.newLatLng(point));
-                            }else{
+                            }else if (newFieldMarker != null) {
                                 newFieldMarker.showInfoWindow();
                             }
                         }
