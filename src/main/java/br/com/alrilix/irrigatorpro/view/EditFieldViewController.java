@@ -139,10 +139,9 @@ public class EditFieldViewController extends AppCompatActivity {
         items.add(new Item(listItemSectionArea, listItemSectionArea.getType()));
 
         ListItemStepper listItemStepper = new ListItemStepper();
-        // The stepper's starting value comes from the selected field, while the +/- handlers and
-        // display read the temp field. The two are expected to hold the same values when the
-        // screen opens.
-        listItemStepper.setValue(appDelegate.getFieldSelected().getArea());
+        // The stepper's starting value comes from the temp field, which the +/- handlers and
+        // display also read, so edits made before a rebuild are kept.
+        listItemStepper.setValue(appDelegate.getTempField().getArea());
         listItemStepper.setDecimals("#.#");
         listItemStepper.setMaximumValue(appDelegate.getFieldAreaMaximumValue());
         listItemStepper.setMinimumValue(appDelegate.getFieldAreaMinimumValue());
@@ -158,7 +157,7 @@ public class EditFieldViewController extends AppCompatActivity {
 
         ListItemStepper listItemStepperIrrigation = new ListItemStepper();
         listItemStepperIrrigation.setSuffix(this.mContext.getString(R.string.inches));
-        listItemStepperIrrigation.setValue(appDelegate.getFieldSelected().getIrrigationCapacity());
+        listItemStepperIrrigation.setValue(appDelegate.getTempField().getIrrigationCapacity());
         listItemStepperIrrigation.setDecimals("0.00#");
         listItemStepperIrrigation.setMaximumValue(appDelegate.getIrrigationCapacityMaximumValue());
         listItemStepperIrrigation.setMinimumValue(appDelegate.getIrrigationCapacityMinimumValue());
