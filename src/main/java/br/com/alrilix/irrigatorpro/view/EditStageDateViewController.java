@@ -238,9 +238,10 @@ public class EditStageDateViewController extends AppCompatActivity {
 
 
   public void save(){
-    // The second test adds nothing once equals is true. A save is refused only when the picked
-    // date matches the stored start date, so an unchanged date never reaches the server.
-    if(selectedDate.equals(appDelegate.getStageSelected().getStartDate()) && selectedDate.compareTo(appDelegate.getStageSelected().getStartDate()) == 0){
+    // The second test adds nothing once equals is true. A save is refused when no date is picked
+    // or the picked date matches the stored start date, so an unchanged date never reaches the
+    // server.
+    if(selectedDate == null || (selectedDate.equals(appDelegate.getStageSelected().getStartDate()) && selectedDate.compareTo(appDelegate.getStageSelected().getStartDate()) == 0)){
       if(activityInstance.getWindow().getDecorView().getRootView().isShown()){
         MessageMethods.showMessage(mContext, mContext.getString(R.string.choose_different_date));
       }
