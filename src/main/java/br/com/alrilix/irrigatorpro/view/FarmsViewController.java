@@ -113,6 +113,7 @@ public class FarmsViewController extends AppCompatActivity {
         if (appDelegate.getFarms().size() == 0){
             centerText.setVisibility(View.VISIBLE);
             centerText.setText(mContext.getString(R.string.tap_add_farm));
+            items = new ArrayList<>();
         } else {
             centerText.setVisibility(View.GONE);
 
