@@ -103,6 +103,8 @@ public class GrowthStagesViewController extends AppCompatActivity {
         // cached the spinner stays on until the load ends.
         if (appDelegate.getFieldSelected().getFieldSeason().getGrowthStages().size() != 0) {
             progress.setVisibility(View.GONE);
+            appDelegate.setGrowthStages(appDelegate.getFieldSelected().getFieldSeason().getGrowthStages());
+            appDelegate.setNewCurrentGrowthStage(appDelegate.getFieldSelected().getModelOutput().getGrowthStage());
             setupList();
         }
 
