@@ -266,6 +266,7 @@ public class RegistrationViewController extends AppCompatActivity {
 
     public void userAlreadyRegistered(){
         if(pg != null) pg.dismiss();
+        enableMenuButtons();
         if (activityInstance.getWindow().getDecorView().getRootView().isShown()) {
             MessageMethods.showMessage(mContext, mContext.getString(R.string.user_already_registered));
         }
