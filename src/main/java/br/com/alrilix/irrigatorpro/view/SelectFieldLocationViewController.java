@@ -130,14 +130,18 @@ public class SelectFieldLocationViewController extends AppCompatActivity {
 
             if (id == R.id.action_standard) {
 
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if (map != null) {
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                }
                 savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_NORMAL, mContext);
 
             }
 
             if (id == R.id.action_hybrid) {
 
-                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (map != null) {
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                }
                 savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_HYBRID, mContext);
 
             }
