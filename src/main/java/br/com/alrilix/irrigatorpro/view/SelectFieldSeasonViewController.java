@@ -821,7 +821,7 @@ public class SelectFieldSeasonViewController extends AppCompatActivity {
         if (validationReturn.getValid()) {
             // Trellis is checked before adding versus editing, because trellisSensorSet then picks
             // the field or field season path.
-            if (probeSelectedTrellis != null) {
+            if (probeSelectedTrellis != null && !noProbe) {
                 if (itemSave != null) {
                     itemSave.setEnabled(false);
                 }
