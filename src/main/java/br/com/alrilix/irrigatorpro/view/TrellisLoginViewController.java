@@ -344,6 +344,10 @@ public class TrellisLoginViewController extends AppCompatActivity {
             new GetTrellisUser().get(mContext, appDelegate.getUser_2());
         }
         else{
+            if(pg != null && pg.isShowing()){
+                pg.dismiss();
+                setupList();
+            }
             if(TrellisLoginViewController.getActivityInstance().getWindow().getDecorView().getRootView().isShown()) {
                 MessageMethods.showMessage(mContext, validationReturn.getMessage());
             }
