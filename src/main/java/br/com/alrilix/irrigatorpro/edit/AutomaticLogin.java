@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Gets a fresh token by sending a PUT to /automaticLogin and stores the resulting User in
- * AppDelegate. Callers do not wait for it to finish; they retry their own request after a fixed
- * delay.
+ * AppDelegate. AppDelegate's relogging flag is set while it runs; callers retry their own request
+ * every 500 ms until the flag is cleared.
  */
 public class AutomaticLogin extends AsyncTask<String, Void, String>{
 	
@@ -42,6 +42,7 @@ public class AutomaticLogin extends AsyncTask<String, Void, String>{
 		this.dateMethods = new DateMethods(mContext);
 		this.descriptionMethods = new DescriptionMethods(mContext);
 		this.conversionMethods = new ConversionMethods(mContext);
+		appDelegate.setRelogging(true);
 		execute("");
 	}
 	
@@ -59,6 +60,7 @@ public class AutomaticLogin extends AsyncTask<String, Void, String>{
 	
 	@Override
 	protected void onPostExecute(String stream) {
+		appDelegate.setRelogging(false);
 		JSONObject userObj;
 		if(stream != null){
 			try {
