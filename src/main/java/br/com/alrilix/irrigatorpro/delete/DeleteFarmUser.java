@@ -32,8 +32,8 @@ public class DeleteFarmUser extends AsyncTask<String, Void, String>{
         mContext = context;
         dateMethods = new DateMethods(mContext);
         this.farmUser = farmUser;
-        // When the token has expired, a login is started and the request waits a fixed 500 ms; a
-        // slower login leaves it using the old token.
+        // When the token has expired, a login is started and the request waits, checking every
+        // 500 ms, until the login has finished.
         if (dateMethods.checkIfTokenExpired(mContext)) {
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
@@ -43,7 +43,11 @@ public class DeleteFarmUser extends AsyncTask<String, Void, String>{
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    user.execute("");
+                    if (appDelegate.getRelogging()) {
+                        mHandler.postDelayed(this, 500);
+                    } else {
+                        user.execute("");
+                    }
                 }
             }, 500);
         } else{

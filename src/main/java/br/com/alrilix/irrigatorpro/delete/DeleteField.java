@@ -33,8 +33,8 @@ public class DeleteField extends AsyncTask<String, Void, String>{
         mContext = context;
         dateMethods = new DateMethods(mContext);
         this.field = field;
-        // When the token has expired, a login is started and the delete waits a fixed 500 ms for
-        // the new token.
+        // When the token has expired, a login is started and the delete waits, checking every
+        // 500 ms, until the login has finished and the new token is in place.
         if (dateMethods.checkIfTokenExpired(mContext)) {
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
@@ -44,7 +44,11 @@ public class DeleteField extends AsyncTask<String, Void, String>{
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    deleteField.execute("");
+                    if (appDelegate.getRelogging()) {
+                        mHandler.postDelayed(this, 500);
+                    } else {
+                        deleteField.execute("");
+                    }
                 }
             }, 500);
         } else{

@@ -35,17 +35,20 @@ public class EditFarm extends AsyncTask<String, Void, String>{
 		this.dateMethods = new DateMethods(mContext);
 		this.farm = farm;
 
-		// If the token has expired, a re-login is started and the update runs 500 ms later.
-		// Nothing waits for the login, so a slow login means the update is sent with the old
-		// token.
+		// If the token has expired, a re-login is started and the update runs once the login has
+		// finished, checked every 500 ms.
 		if(dateMethods.checkIfTokenExpired(mContext)){
 			new AutomaticLogin().automaticLogingIn(mContext);
 			
 			final EditFarm editFarm = this;
-			Handler h = new Handler();
+			final Handler h = new Handler();
 			Runnable r = new Runnable() {
 			    public void run() {
-			    	editFarm.execute("");
+			    	if(appDelegate.getRelogging()){
+			    		h.postDelayed(this, 500);
+			    	}else{
+			    		editFarm.execute("");
+			    	}
 			    }
 			};
 			h.postDelayed(r, 500);

@@ -35,16 +35,20 @@ public class EditField extends AsyncTask<String, Void, String>{
 		this.dateMethods = new DateMethods(mContext);
 		this.field = field;
 		
-		// If the token has expired, a re-login is started and the update is retried after a fixed
-		// 500 ms. The retry does not wait for the login to finish.
+		// If the token has expired, a re-login is started and the update is retried once the login
+		// has finished, checked every 500 ms.
 		if(dateMethods.checkIfTokenExpired(mContext)){
 			new AutomaticLogin().automaticLogingIn(mContext);
 			
 			final EditField editField = this;
-			Handler h = new Handler();
+			final Handler h = new Handler();
 			Runnable r = new Runnable() {
 			    public void run() {
-			    	editField.execute("");
+			    	if(appDelegate.getRelogging()){
+			    		h.postDelayed(this, 500);
+			    	}else{
+			    		editField.execute("");
+			    	}
 			    }
 			};
 			h.postDelayed(r, 500);

@@ -45,17 +45,21 @@ public class EditFieldSeasonProbe extends AsyncTask<String, Void, String>{
 		this.temperatureReadingsEnabled = temperatureReadingsEnabled;
 		this.probe = probe;
 		
-		// When the token has expired, a login is started and the request is delayed 500 ms, so the
-		// PUT can carry the refreshed token. The delay is a fixed wait and does not confirm that
-		// the login finished.
+		// When the token has expired, a login is started and the request waits, checking every
+		// 500 ms, until the login has finished, so the PUT carries the refreshed token.
 		if (dateMethods.checkIfTokenExpired(mContext)) {
 			new AutomaticLogin().automaticLogingIn(mContext);
 			// The anonymous Runnable cannot use this to reach the task, so a final reference is
 			// captured.
 			final EditFieldSeasonProbe fieldSeasonProbe = this;
-			new Handler().postDelayed(new Runnable(){
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable(){
 	            public void run() {
-	            	fieldSeasonProbe.execute("");
+	            	if(appDelegate.getRelogging()){
+	            		handler.postDelayed(this, 500);
+	            	}else{
+	            		fieldSeasonProbe.execute("");
+	            	}
 	            }
 	        }, 500L);
 		}else{

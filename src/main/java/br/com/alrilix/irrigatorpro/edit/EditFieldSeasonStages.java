@@ -40,9 +40,14 @@ public class EditFieldSeasonStages extends AsyncTask<String, Void, String>{
 		if (dateMethods.checkIfTokenExpired(mContext)) {
 			new AutomaticLogin().automaticLogingIn(mContext);
 			final EditFieldSeasonStages stages = this;
-			new Handler().postDelayed(new Runnable(){
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable(){
 	            public void run() {
-	            	stages.execute("");
+	            	if(appDelegate.getRelogging()){
+	            		handler.postDelayed(this, 500);
+	            	}else{
+	            		stages.execute("");
+	            	}
 	            }
 	        }, 500L);
 		}else{

@@ -42,9 +42,14 @@ public class EditIrrigation extends AsyncTask<String, Void, String>{
 		if (dateMethods.checkIfTokenExpired(mContext)) {
 			new AutomaticLogin().automaticLogingIn(mContext);
 			final EditIrrigation irrigation = this;
-			new Handler().postDelayed(new Runnable(){
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable(){
 	            public void run() {
-	            	irrigation.execute("");
+	            	if(appDelegate.getRelogging()){
+	            		handler.postDelayed(this, 500);
+	            	}else{
+	            		irrigation.execute("");
+	            	}
 	            }
 	        }, 500L);
 		}else{

@@ -43,9 +43,14 @@ public class EditSoilMoisture extends AsyncTask<String, Void, String>{
 		if (this.dateMethods.checkIfTokenExpired(mContext)) {
 			new AutomaticLogin().automaticLogingIn(mContext);
 			final EditSoilMoisture moisture = this;
-			new Handler().postDelayed(new Runnable(){
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable(){
 	            public void run() {
-	            	moisture.execute("");
+	            	if(appDelegate.getRelogging()){
+	            		handler.postDelayed(this, 500);
+	            	}else{
+	            		moisture.execute("");
+	            	}
 	            }
 	        }, 500L);
 		}else{

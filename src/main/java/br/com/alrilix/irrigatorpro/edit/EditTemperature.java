@@ -49,15 +49,18 @@ public class EditTemperature extends AsyncTask<String, Void, String> {
             autoLogin.automaticLogingIn(mContext);
 
             // Give the automatic login a moment before sending the request
-            Handler handler = new Handler();
-            // The request is sent after a fixed 500 ms wait rather than on login completion, so a
-            // slower login still sends the old token.
+            final Handler handler = new Handler();
+            // The request is sent once the login has finished, checked every 500 ms.
             handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    temperature.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        temperature.execute("");
+                    }
                 }
             }, 500);
         }else{

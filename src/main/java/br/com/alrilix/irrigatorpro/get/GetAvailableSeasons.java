@@ -39,16 +39,21 @@ public class GetAvailableSeasons extends AsyncTask<String, Void, String> {
         dateMethods = new DateMethods(mContext);
         boolean hasExpired = dateMethods.checkIfTokenExpired(context);
 
-        // An expired token triggers a re-login first, and the request waits 500 ms in the hope
-        // that the new token is in place; nothing here confirms that the login has finished.
+        // An expired token triggers a re-login first, and the request waits, checking every
+        // 500 ms, until the login has finished and the new token is in place.
         if (hasExpired) {
             new AutomaticLogin().automaticLogingIn(context);
             final GetAvailableSeasons seasons = this;
             // The Handler binds to the calling thread's looper, so get must be called from a
             // thread that has one, normally the main thread.
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
-                    seasons.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        seasons.execute("");
+                    }
                 }
             }, 500);
         }

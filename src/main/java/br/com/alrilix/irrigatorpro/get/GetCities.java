@@ -42,9 +42,14 @@ public class GetCities extends AsyncTask<String, Void, String> {
         if (hasExpired) {
             new AutomaticLogin().automaticLogingIn(context);
             final GetCities cities = this;
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
-                    cities.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        cities.execute("");
+                    }
                 }
             }, 500);
         }

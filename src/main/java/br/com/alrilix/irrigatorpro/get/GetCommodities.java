@@ -40,9 +40,14 @@ public class GetCommodities extends AsyncTask<String, Void, String> {
         if (hasExpired) {
             new AutomaticLogin().automaticLogingIn(context);
             final GetCommodities commodities = this;
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
-                    commodities.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        commodities.execute("");
+                    }
                 }
             }, 500);
         }

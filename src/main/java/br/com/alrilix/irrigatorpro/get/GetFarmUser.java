@@ -32,8 +32,8 @@ public class GetFarmUser extends AsyncTask<String, Void, String> {
 
     /**
      * An AsyncTask runs only once, so each call to get needs a new GetFarmUser. When the token has
-     * expired, a re-login is started and the request waits a fixed 500 ms. Nothing confirms that
-     * the login has finished by then.
+     * expired, a re-login is started and the request waits, checking every 500 ms, until the
+     * login has finished.
      */
     public void get(final Context context) {
         mContext = context;
@@ -41,9 +41,14 @@ public class GetFarmUser extends AsyncTask<String, Void, String> {
         dateMethods = new DateMethods(context);
         if (dateMethods.checkIfTokenExpired(context)) {
             new AutomaticLogin().automaticLogingIn(context);
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
-                    user.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        user.execute("");
+                    }
                 }
             }, 500);
         } else {

@@ -60,8 +60,7 @@ public class GetFarms extends AsyncTask<String, Void, String> {
 
     /**
      * Entry point. When the token has expired it starts an automatic login and runs the request
-     * 500 ms later, so the request may start before the login has finished. Otherwise it runs the
-     * request at once. Call it on a thread with a Looper, because new Handler() binds to the
+     * once the login has finished, checked every 500 ms. Otherwise it runs the request at once. Call it on a thread with a Looper, because new Handler() binds to the
      * calling thread's Looper.
      */
     public void get(Context context, User userPar, Season seasonPar) {
@@ -81,11 +80,16 @@ public class GetFarms extends AsyncTask<String, Void, String> {
             // The anonymous Runnable can't use "this" to mean the task, so it keeps its own
             // reference to it.
             final GetFarms farms = this;
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    farms.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        farms.execute("");
+                    }
                 }
             }, 500);
         } else {

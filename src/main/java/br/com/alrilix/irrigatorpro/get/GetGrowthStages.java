@@ -40,9 +40,14 @@ public class GetGrowthStages extends AsyncTask<String, Void, String> {
         this.fieldSeason = fieldSeason_local;
         if (dateMethods.checkIfTokenExpired(context)) {
             new AutomaticLogin().automaticLogingIn(context);
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
-                    stages.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        stages.execute("");
+                    }
                 }
             }, 500);
         } else {

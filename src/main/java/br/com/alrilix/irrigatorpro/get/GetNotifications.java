@@ -44,13 +44,17 @@ public class GetNotifications extends AsyncTask<String, Void, String>
 
             // Give the automatic login time to refresh the token before requesting
             final GetNotifications notifications = this;
-            // The delay is fixed at 500 ms and does not wait for the login to finish; if the
-            // refresh takes longer, the request goes out with the old token.
-            new Handler().postDelayed(new Runnable() {
+            // The request waits, checking every 500 ms, until the login has finished.
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    notifications.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        notifications.execute("");
+                    }
                 }
             }, 500);
         }

@@ -62,11 +62,16 @@ public class GetProbeData extends AsyncTask<String, Void, String>
 
             // Give the automatic login time to refresh the token before requesting
             final GetProbeData data = this;
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    data.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        data.execute("");
+                    }
                 }
             }, 500);
         }

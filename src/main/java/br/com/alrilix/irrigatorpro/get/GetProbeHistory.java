@@ -39,19 +39,24 @@ public class GetProbeHistory extends AsyncTask<String, Void, String>
         dateMethods = new DateMethods(mContext);
         conversionMethods = new ConversionMethods(mContext);
 
-        // The token refresh uses the same fixed 500 ms wait as the other loaders, with no
-        // confirmation that login finished.
+        // The token refresh uses the same wait as the other loaders: the request runs once the
+        // login has finished, checked every 500 ms.
         if(dateMethods.checkIfTokenExpired(mContext))
         {
             new AutomaticLogin().automaticLogingIn(mContext);
 
             // Give the automatic login time to refresh the token before requesting
             final GetProbeHistory history = this;
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    history.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        history.execute("");
+                    }
                 }
             }, 500);
         }

@@ -33,19 +33,22 @@ public class GetSeasons extends AsyncTask<String, Void, String> {
 
       mContext = context;
       dateMethods = new DateMethods(mContext);
-      // When the token has expired, a login is started and the request is deferred 500 ms. No
-      // completion check is made, so a slow login can still leave the request with an expired
-      // token.
+      // When the token has expired, a login is started and the request is deferred in 500 ms
+      // steps until the login has finished.
       if (dateMethods.checkIfTokenExpired(mContext)) {
          AutomaticLogin automaticLogin = new AutomaticLogin();
          automaticLogin.automaticLogingIn(mContext);
 
          final GetSeasons seasons = this;
-         Handler handler = new Handler();
+         final Handler handler = new Handler();
          handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-               seasons.execute("");
+               if (appDelegate.getRelogging()) {
+                   handler.postDelayed(this, 500);
+               } else {
+                   seasons.execute("");
+               }
             }
          }, 500);
 

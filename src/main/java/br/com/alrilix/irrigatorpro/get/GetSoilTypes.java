@@ -32,18 +32,22 @@ public class GetSoilTypes extends AsyncTask<String, Void, String> {
 
       mContext = context;
       dateMethods = new DateMethods(mContext);
-      // When the token has expired, a login is started and the request is deferred 500 ms so it
-      // follows the login attempt. This is a fixed delay, not a wait for the login to finish.
+      // When the token has expired, a login is started and the request is deferred in 500 ms
+      // steps until the login has finished.
       if (dateMethods.checkIfTokenExpired(mContext)) {
          AutomaticLogin automaticLogin = new AutomaticLogin();
          automaticLogin.automaticLogingIn(mContext);
 
          final GetSoilTypes types = this;
-         Handler handler = new Handler();
+         final Handler handler = new Handler();
          handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-               types.execute("");
+               if (appDelegate.getRelogging()) {
+                   handler.postDelayed(this, 500);
+               } else {
+                   types.execute("");
+               }
             }
          }, 500);
       } else {

@@ -31,18 +31,22 @@ public class GetStates extends AsyncTask<String, Void, String> {
 
       mContext = context;
       dateMethods = new DateMethods(mContext);
-      // When the token has expired, a login is started and the request is deferred 500 ms. The
-      // request does not confirm that the login succeeded.
+      // When the token has expired, a login is started and the request is deferred in 500 ms
+      // steps until the login has finished. The request does not confirm that the login succeeded.
       if (dateMethods.checkIfTokenExpired(mContext)) {
          AutomaticLogin automaticLogin = new AutomaticLogin();
          automaticLogin.automaticLogingIn(mContext);
 
          final GetStates states = this;
-         Handler handler = new Handler();
+         final Handler handler = new Handler();
          handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-               states.execute("");
+               if (appDelegate.getRelogging()) {
+                   handler.postDelayed(this, 500);
+               } else {
+                   states.execute("");
+               }
             }
          }, 500);
       } else {

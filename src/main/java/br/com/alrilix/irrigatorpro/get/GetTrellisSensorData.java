@@ -36,19 +36,23 @@ public class GetTrellisSensorData extends AsyncTask<String, Void, String> {
         mContext = context;
         dateMethods = new DateMethods(mContext);
         probe = p;
-        // When the token has expired, a login is started and the request is deferred 500 ms. This
-        // is a fixed delay with no check that the login completed.
+        // When the token has expired, a login is started and the request is deferred in 500 ms
+        // steps until the login has finished.
         if (dateMethods.checkIfTokenExpired(mContext)) {
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
 
 
             final GetTrellisSensorData data = this;
-            Handler handler = new Handler();
+            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    data.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        data.execute("");
+                    }
                 }
             }, 500);
         } else {

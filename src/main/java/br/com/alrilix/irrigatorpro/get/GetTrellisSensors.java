@@ -44,12 +44,16 @@ public class GetTrellisSensors extends AsyncTask<String, Void, String>{
 
             final GetTrellisSensors sensors = this;
 
-            // The fixed 500 ms wait does not wait for the login to finish; if re-login takes
-            // longer, the request goes out with whatever token is stored then.
-            new Handler().postDelayed(new Runnable() {
+            // The request waits, checking every 500 ms, until the re-login has finished.
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sensors.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        sensors.execute("");
+                    }
 
                 }
             }, 500);

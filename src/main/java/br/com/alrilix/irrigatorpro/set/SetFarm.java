@@ -40,21 +40,24 @@ public class SetFarm extends AsyncTask<String, Void, String> {
 		dateMethods = new DateMethods(mContext);
 		farm = farm_;
 		
-		// When the token has expired, a background login is started and the request is sent 500 ms
-		// later. That delay is the only ordering between the two, so a slow login can still leave
-		// the request using the old token.
+		// When the token has expired, a background login is started and the request is sent once
+		// the login has finished, checked every 500 ms.
 		if (dateMethods.checkIfTokenExpired(mContext)) { //automatic logging in
 			AutomaticLogin al = new AutomaticLogin();
 			al.automaticLogingIn(mContext);
 			
 			// Handler() binds to the calling thread's Looper, so set() must be called from a
 			// thread that has one, such as the UI thread.
-			Handler handler = new Handler();
+			final Handler handler = new Handler();
 			final SetFarm farm = this;
 			handler.postDelayed(new Runnable() {
 			
 				public void run() {
-					farm.execute("");
+					if(appDelegate.getRelogging()){
+						handler.postDelayed(this, 500);
+					}else{
+						farm.execute("");
+					}
 				 }
 	     
 			}, 500);

@@ -33,17 +33,21 @@ public class SetFarmAdmin extends AsyncTask<String, Void, String> {
 		dateMethods = new DateMethods(mContext);
 		
 		// Same expired-token path as the other setters: the login is started and the request
-		// follows after a fixed 500 ms delay.
+		// follows once it has finished, checked every 500 ms.
 		if (dateMethods.checkIfTokenExpired(mContext)) { //automatic logging in
 			AutomaticLogin al = new AutomaticLogin();
 			al.automaticLogingIn(mContext);
 			
-			Handler handler = new Handler();
+			final Handler handler = new Handler();
 			final SetFarmAdmin farmAdmin = this;		
 			handler.postDelayed(new Runnable() {
 			
 				public void run() {
-					farmAdmin.execute("");
+					if(appDelegate.getRelogging()){
+						handler.postDelayed(this, 500);
+					}else{
+						farmAdmin.execute("");
+					}
 				 }
 	     
 			}, 500);

@@ -39,12 +39,16 @@ public class SetFarmUser extends AsyncTask<String, Void, String> {
 			AutomaticLogin al = new AutomaticLogin();
 			al.automaticLogingIn(mContext);
 			
-			Handler handler = new Handler();
+			final Handler handler = new Handler();
 			final SetFarmUser user = this;		
 			handler.postDelayed(new Runnable() {
 			
 				public void run() {
-					user.execute("");
+					if(appDelegate.getRelogging()){
+						handler.postDelayed(this, 500);
+					}else{
+						user.execute("");
+					}
 				 }
 	     
 			}, 500);

@@ -48,21 +48,24 @@ public class SetFieldSeason extends AsyncTask<String, Void, String>
         mContext = context;
         this.fieldSeason = fieldSeason;
 
-        // With an expired token the request waits 500 ms after starting an automatic login, so it
-        // can go out with the refreshed session. The delay is fixed, so a login slower than that
-        // still lets the request run with the old token.
+        // With an expired token the request waits, checking every 500 ms, until the automatic
+        // login has finished, so it goes out with the refreshed session.
         if (dateMethods.checkIfTokenExpired(mContext)) {
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
             final SetFieldSeason setFieldSeason = this;
-            Handler Handler = new Handler();
+            final Handler Handler = new Handler();
             Handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
                     // Executes through the captured reference, because inside the anonymous
                     // Runnable a bare execute would not refer to this task.
-                    setFieldSeason.execute("");
+                    if (appDelegate.getRelogging()) {
+                        Handler.postDelayed(this, 500);
+                    } else {
+                        setFieldSeason.execute("");
+                    }
                 }
             }, 500);
         }

@@ -45,12 +45,16 @@ public class SetIrrigation extends AsyncTask<String, Void, String>
             automaticLogin.automaticLogingIn(mContext);
             final SetIrrigation setIrrigation = this;
 
-            Handler Handler = new Handler();
+            final Handler Handler = new Handler();
             Handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    setIrrigation.execute("");
+                    if (appDelegate.getRelogging()) {
+                        Handler.postDelayed(this, 500);
+                    } else {
+                        setIrrigation.execute("");
+                    }
                 }
             }, 500);
         }

@@ -44,12 +44,16 @@ public class SetLog extends AsyncTask<String, Void, String>
             automaticLogin.automaticLogingIn(mContext);
             final SetLog setLog = this;
 
-            Handler Handler = new Handler();
+            final Handler Handler = new Handler();
             Handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    setLog.execute("");
+                    if (appDelegate.getRelogging()) {
+                        Handler.postDelayed(this, 500);
+                    } else {
+                        setLog.execute("");
+                    }
                 }
             }, 500);
         }

@@ -56,21 +56,25 @@ public class SetProbeData extends AsyncTask<String, Void, String> {
         //-- Verifying updated time
         if (dateMethods.checkIfTokenExpired(mContext)) {
 
-            // When the token has expired, a login is started first and the upload is delayed 500
-            // ms so it can go out with the new token. The login is not awaited; the fixed delay is
-            // the only ordering.
+            // When the token has expired, a login is started first and the upload waits, checking
+            // every 500 ms, until the login has finished, so it goes out with the new token.
             new AutomaticLogin().automaticLogingIn(mContext);
 
             final SetProbeData data = this;
 
             // Handler() binds to the calling thread's Looper, so set must be called from a thread
             // that has one, such as the main thread.
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The task is run once, either after the delay or straight away; an AsyncTask
                     // cannot be executed twice.
-                    data.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        data.execute("");
+                    }
                 }
             }, 500);
 

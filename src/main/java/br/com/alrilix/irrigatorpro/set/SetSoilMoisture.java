@@ -57,17 +57,22 @@ public class SetSoilMoisture extends AsyncTask<String, Void, String> {
         //-- Verifying updated time
         if (dateMethods.checkIfTokenExpired(mContext)) {
 
-            // When the token has expired, a login is started and the post is delayed 500 ms. The
-            // login is not awaited, so a slow login can still see the old token used.
+            // When the token has expired, a login is started and the post waits, checking every
+            // 500 ms, until the login has finished.
             new AutomaticLogin().automaticLogingIn(mContext);
 
             final SetSoilMoisture moisture = this;
 
             // Handler() needs a Looper on the calling thread.
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    moisture.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        moisture.execute("");
+                    }
                 }
             }, 500);
 

@@ -56,17 +56,22 @@ public class SetTemperature extends AsyncTask<String, Void, String> {
         //-- Verifying updated time
         if (dateMethods.checkIfTokenExpired(mContext)) {
 
-            // When the token has expired, a login is started and the post is delayed 500 ms; the
-            // login is not awaited.
+            // When the token has expired, a login is started and the post waits, checking every
+            // 500 ms, until the login has finished.
             new AutomaticLogin().automaticLogingIn(mContext);
 
             final SetTemperature temperature = this;
 
             // Handler() needs a Looper on the calling thread.
-            new Handler().postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    temperature.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        temperature.execute("");
+                    }
                 }
             }, 500);
 

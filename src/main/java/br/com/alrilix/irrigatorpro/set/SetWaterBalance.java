@@ -37,10 +37,14 @@ public class SetWaterBalance extends AsyncTask<String, Void, String>{
 
             final SetWaterBalance setWaterBalance = this;
 
-            Handler handler = new Handler();
+            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    setWaterBalance.execute("");
+                    if (appDelegate.getRelogging()) {
+                        handler.postDelayed(this, 500);
+                    } else {
+                        setWaterBalance.execute("");
+                    }
                 }
             }, 500);
 
