@@ -349,7 +349,7 @@ public class AddIrrigationViewController extends AppCompatActivity {
                         ListItemObservation listItemObservation = (ListItemObservation) i.getItem();
                         v = vi.inflate(R.layout.list_item_observation, null);
                         TextView text1Obs = (TextView) v.findViewById(R.id.text1);
-                        text1Obs.setText(listItemObservation.getFirstText());
+                        text1Obs.setText(observations);
                         text1Obs.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -252,7 +252,7 @@ public class AddSoilMoistureViewController extends AppCompatActivity {
                         v = vi.inflate(R.layout.list_item_observation, null);
 
                         final TextView text1 = (TextView) v.findViewById(R.id.text1);
-                        text1.setText(listItemObservation.getFirstText());
+                        text1.setText(observations);
 
                         text1.addTextChangedListener(new TextWatcher() {
 

@@ -204,7 +204,7 @@ public class EditIrrigationViewController extends AppCompatActivity {
                         final ListItemObservation listItemObservation = (ListItemObservation) item.getItem();
                         v = vi.inflate(R.layout.list_item_observation, null);
                         final TextView text1Note = (TextView) v.findViewById(R.id.text1);
-                        text1Note.setText(listItemObservation.getFirstText());
+                        text1Note.setText(observations);
 
                         text1Note.addTextChangedListener(new TextWatcher() {
 

@@ -294,7 +294,7 @@ public class EditTemperatureViewController extends AppCompatActivity {
                         view = vi.inflate(R.layout.list_item_observation, null);
 
                         final TextView text11 = (TextView) view.findViewById(R.id.text1);
-                        text11.setText(listItemObservation.getFirstText());
+                        text11.setText(observations);
 
                         text11.addTextChangedListener(new TextWatcher() {
                             @Override
