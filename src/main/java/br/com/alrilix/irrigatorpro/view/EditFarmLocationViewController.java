@@ -121,14 +121,18 @@ public class EditFarmLocationViewController extends AppCompatActivity {
         }
 
         if (id == R.id.action_standard) {
-            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            if (map != null) {
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            }
             // Shares the "map_type" key with the map setup, so the chosen layer is restored the
             // next time the map opens.
             savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_NORMAL, mContext);
         }
 
         if (id == R.id.action_hybrid) {
-            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            if (map != null) {
+                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            }
             savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_HYBRID, mContext);
 
         }

@@ -115,11 +115,15 @@ public class EditFieldLocationViewController extends AppCompatActivity {
             if (id == R.id.action_standard) {
                 // Each map type is saved under "map_type", which onMapReady reads back with
                 // MAP_TYPE_NORMAL as default. map is still null until onMapReady has run.
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if (map != null) {
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                }
                 savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_NORMAL, mContext);
             }
             if (id == R.id.action_hybrid) {
-                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (map != null) {
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                }
                 savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_HYBRID, mContext);
             }
 

@@ -111,14 +111,18 @@ public class SelectFarmLocationViewController extends AppCompatActivity {
             }
 
             if (id == R.id.action_standard) {
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if (map != null) {
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                }
                 // The chosen map type is saved under "map_type", which onMapReady reads to restore
                 // it the next time the map opens.
                 savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_NORMAL, mContext);
             }
 
             if (id == R.id.action_hybrid) {
-                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (map != null) {
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                }
                 savePreferences.SavePreferencesInteger("map_type", GoogleMap.MAP_TYPE_HYBRID, mContext);
             }
 
