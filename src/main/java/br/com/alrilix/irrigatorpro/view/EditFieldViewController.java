@@ -425,10 +425,13 @@ public class EditFieldViewController extends AppCompatActivity {
                     // let the value slip past the minimum check.
                     appDelegate.getTempField().setArea(round(appDelegate.getTempField().getArea(), 1));
 
-                    // The value is only stepped while it is above the minimum, and there is no
-                    // clamp afterwards. A step bigger than the gap can take it below the minimum.
+                    // The value is only stepped while it is above the minimum, and is clamped to
+                    // it afterwards, so a step bigger than the gap stops at the minimum.
                     if (appDelegate.getTempField().getArea() > tableDataSt.getMinimumValue()) {
                         appDelegate.getTempField().setArea(appDelegate.getTempField().getArea() - tableDataSt.getStepValue());
+                        if (appDelegate.getTempField().getArea() < tableDataSt.getMinimumValue()) {
+                            appDelegate.getTempField().setArea(tableDataSt.getMinimumValue());
+                        }
                         tableDataSt.setValue(appDelegate.getTempField().getArea());
                         mainText.setText(descriptionMethods.setDescriptionAcres(appDelegate.getTempField().getArea(), ""));
                     }
