@@ -126,9 +126,9 @@ public class SetProbeData extends AsyncTask<String, Void, String> {
                 jsonObjectProbeData.put("soilPotential16", probeData.getSm2());
                 jsonObjectProbeData.put("soilPotential24", probeData.getSm3());
                 // Readings come from the probe in Fahrenheit and are converted to Celsius before
-                // upload.
-                jsonObjectProbeData.put("maxTemperature", conversionMethods.fahrenheitToCelcius(probeData.getTemp1()));
-                jsonObjectProbeData.put("minTemperature", conversionMethods.fahrenheitToCelcius(probeData.getTemp2()));
+                // upload. A temperature left unset (at or below 0 °C) is sent as none.
+                jsonObjectProbeData.put("maxTemperature", probeData.getTemp1() == null ? null : conversionMethods.fahrenheitToCelcius(probeData.getTemp1()));
+                jsonObjectProbeData.put("minTemperature", probeData.getTemp2() == null ? null : conversionMethods.fahrenheitToCelcius(probeData.getTemp2()));
                 jsonObjectProbeData.put("batteryPower", probeData.getBatt());
                 jsonObjectProbeData.put("batteryLife", probeData.getBattLife());
 
