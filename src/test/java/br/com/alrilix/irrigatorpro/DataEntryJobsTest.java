@@ -186,8 +186,12 @@ public class DataEntryJobsTest extends AppTestCase {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals("Enter at least one soil water potential reading, or add a note.", latestMessage());
 
+        int notes = find(form, "NOTES") + 1;
+        OutputJobsTest.type(form, notes, "Wet corner");
         click(form, find(form, "SP16"));
         typeInDialog("45");
+        // The reading redraws the rows; the notes box shows the typed notes again.
+        assertEquals("Wet corner", ((TextView) form.getAdapter().getView(notes, null, form).findViewById(R.id.text1)).getText().toString());
         shadowOf(edit).clickMenuItem(R.id.action_save);
         HourlyOutputViewController hourly = HourlyOutputViewController.getActivityInstance();
         await("saved and hourly reloaded", () -> edit.isFinishing() && hourly.findViewById(R.id.progressBar).getVisibility() == View.GONE);
@@ -195,6 +199,7 @@ public class DataEntryJobsTest extends AppTestCase {
         JSONObject entry = stored("entries", fs).get(0);
         assertEquals(45.0, entry.getDouble("soilPotential16"), 0);
         assertEquals(0.0, entry.getDouble("soilPotential8"), 0);
+        assertEquals("Wet corner", entry.getString("comment"));
         assertTrue(row(list(hourly), 3), row(list(hourly), 3).contains("SP8 0.0 | SP16 45.0 | SP24 0.0"));
     }
 

@@ -176,7 +176,8 @@ public class FarmJobsTest extends AppTestCase {
     public void deleteFarm() throws Exception {
         int user = createAccount();
         int north = seedFarm(user, "North Farm");
-        seedFarm(user, "South Farm");
+        int south = seedFarm(user, "South Farm");
+        seedField(south, "Pivot 2");
         FieldsViewController fields = launchSignedIn();
         EditFarmViewController form = openEditFarm(fields);
         shadowOf(form).clickMenuItem(R.id.action_delete);
@@ -187,6 +188,20 @@ public class FarmJobsTest extends AppTestCase {
         await("other farm shown", () -> "South Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle())));
         assertTrue(form.isFinishing() && EditFarmLocationViewController.getActivityInstance() == null);
         assertFalse(byId("farms", north).getBoolean("active"));
+
+        // The last farm gone too (deleted elsewhere): a refresh of the farms screen lists no farm,
+        // and the fields screen below it no field.
+        await("south field listed", () -> rows(list(fields)).toString().contains("Pivot 2"));
+        shadowOf(fields).clickMenuItem(R.id.action_farms);
+        FarmsViewController farms = startNext(FarmsViewController.class);
+        assertTrue(rows(list(farms)).toString().contains("South Farm"));
+        synchronized (server) {
+            byId("farms", south).put("active", false);
+        }
+        pullToRefresh(farms);
+        await("no farm listed", () -> rows(list(farms)).isEmpty());
+        assertEquals(app.getString(R.string.tap_add_farm), centerText(farms));
+        assertTrue(rows(list(fields)).isEmpty());
     }
 
     @Test

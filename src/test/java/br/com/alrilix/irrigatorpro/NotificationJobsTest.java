@@ -83,8 +83,8 @@ public class NotificationJobsTest extends AppTestCase {
     }
 
     /**
-     * A push message with a "message" entry posts a notification; its tap opens the notifications
-     * screen.
+     * A push message with a "message" entry posts a notification, one without it none; the tap
+     * opens the notifications screen.
      */
     @Test
     public void pushMessageOpensTheNotifications() throws Exception {
@@ -93,9 +93,11 @@ public class NotificationJobsTest extends AppTestCase {
         launchSignedIn();
 
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(new RemoteMessage("/topics/irrigation", Collections.emptyMap()));
+        assertEquals(0, shadowOf(manager).size());
         service.onMessageReceived(new RemoteMessage("/topics/irrigation",
                 Collections.singletonMap("message", "Pivot 1 needs irrigation today")));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Irrigation Scheduler", shadowOf(notification).getContentTitle());

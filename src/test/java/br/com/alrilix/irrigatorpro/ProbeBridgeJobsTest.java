@@ -236,17 +236,22 @@ public class ProbeBridgeJobsTest extends AppTestCase {
     }
 
     /**
-     * Readings stored by a read in an earlier run show at once and can be sent; with the server
-     * out of reach the send and the history fail with their messages, and an empty history says so.
+     * Readings stored by a read in an earlier run show at once and can be sent, also one stored
+     * without its temperatures (at or below 0 °C); with the server out of reach the send and the
+     * history fail with their messages, and an empty history says so.
      */
     @Test
     public void storedReadingsAndServerFailures() throws Exception {
+        SimpleDateFormat persisted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("probeData", new JSONArray().put(new JSONObject()
-                .put("id", 1).put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("id", 2).put("date", persisted.format(new Date(System.currentTimeMillis() - 3600000)))
+                .put("nodeAddr", "C3").put("sm1", 10).put("sm2", 12).put("sm3", 14).put("battLife", 80).put("batt", 3.7)).put(new JSONObject()
+                .put("id", 1).put("date", persisted.format(new Date()))
                 .put("nodeAddr", "A1").put("sm1", 18).put("sm2", 25).put("sm3", 31).put("battLife", 87).put("batt", 3.9)
                 .put("temp1", 85.1).put("temp2", 75.2)).toString()).commit();
         ProbeConnectionViewController probe = probeScreen(signInWithTwoFarms()).get();
         assertEquals("Pivot 1 | Probe A1 / A1 | " + today() + " / " + A1_READINGS, noTime(rows(list(probe)).get(1)));
+        assertTrue(rows(list(probe)).get(2).startsWith("Pivot 3 | Probe C3 / C3 | "));
         assertTrue(menuItem(probe, R.id.action_send).isVisible());
 
         probe.onOptionsItemSelected(menuItem(probe, R.id.action_sent));
@@ -258,7 +263,7 @@ public class ProbeBridgeJobsTest extends AppTestCase {
         probe.onOptionsItemSelected(menuItem(probe, R.id.action_send));
         awaitMessage(R.string.connection_error_message);
         assertTrue(menuItem(probe, R.id.action_send).isVisible());
-        assertEquals(1, storedReadings().length());
+        assertEquals(2, storedReadings().length());
         assertTrue(where("entries", "fieldSeasonId", pivot1).isEmpty());
 
         ShadowAlertDialog.reset();

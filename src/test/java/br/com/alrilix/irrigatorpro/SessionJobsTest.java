@@ -306,6 +306,7 @@ public class SessionJobsTest extends AppTestCase {
         type(registrationForm, 6, "abcd");
         shadowOf(registration).clickMenuItem(R.id.action_register);
         await("already registered", () -> app.getString(R.string.user_already_registered).equals(latestMessage()));
+        assertTrue(menuItem(registration, R.id.action_register).isEnabled());
 
         appDelegate.setDefaultUrl(closedPort() + "/api/v1");
         type(form, 2, password);
