@@ -107,7 +107,7 @@ public class SetProbeData extends AsyncTask<String, Void, String> {
         for (int i = 0; i < appDelegate.getProbeData().size(); i++){
 
             //-- Creating probe data object
-            ProbeData probeData = (ProbeData) appDelegate.getProbeData().get(i);
+            ProbeData probeData = appDelegate.getProbeData().get(i);
 
             //-- JSONObject for probe data
             JSONObject jsonObjectProbeData = new JSONObject();

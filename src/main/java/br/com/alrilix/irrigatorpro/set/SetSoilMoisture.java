@@ -106,7 +106,7 @@ public class SetSoilMoisture extends AsyncTask<String, Void, String> {
         Probe probe;
 
         //-- Getting probe
-        probe = appDelegate.getFieldSeasonSelected().getProbes().isEmpty() ? null : (Probe) appDelegate.getFieldSeasonSelected().getProbes().get(0);
+        probe = appDelegate.getFieldSeasonSelected().getProbes().isEmpty() ? null : appDelegate.getFieldSeasonSelected().getProbes().get(0);
 
         try{
 

@@ -593,7 +593,7 @@ public class DescriptionMethods {
             }
             if(currentSeason){
                 for (int i = 0; i < farm.getFields().size(); i++) {
-                    Field field = (Field) farm.getFields().get(i);
+                    Field field = farm.getFields().get(i);
                     field.setIsMainField(true);
                 }
             }
@@ -601,12 +601,12 @@ public class DescriptionMethods {
                 // For a past season, only the fields that also exist in the matching
                 // current-season farm are set to not main. The other fields keep their flag.
                 for (int i = 0; i < appDelegate.getCurrentSeasonFarms().size(); i++) {
-                    Farm currentSeasonFarm = (Farm) appDelegate.getCurrentSeasonFarms().get(i);
+                    Farm currentSeasonFarm = appDelegate.getCurrentSeasonFarms().get(i);
                     if(currentSeasonFarm.getFarmId().equals(farm.getFarmId())){
                         for (int y = 0; y < currentSeasonFarm.getFields().size(); y++){
-                            Field field = (Field) currentSeasonFarm.getFields().get(y);
+                            Field field = currentSeasonFarm.getFields().get(y);
                             for (int z = 0; z < farm.getFields().size(); z++){
-                                Field fieldObj = (Field) farm.getFields().get(z);
+                                Field fieldObj = farm.getFields().get(z);
                                 if(field.getFieldId().equals(fieldObj.getFieldId())){
                                     fieldObj.setIsMainField(false);
                                     // Field ids are taken as unique within a farm, so the search

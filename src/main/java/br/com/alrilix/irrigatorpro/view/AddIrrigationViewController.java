@@ -966,7 +966,7 @@ public class AddIrrigationViewController extends AppCompatActivity {
 
                 // Only index 0 of the model outputs is consulted for the date-range check.
                 if (appDelegate.getModelOutputs().size() > 0){
-                    latestModelOutput = (DailyOutput) appDelegate.getModelOutputs().get(0);
+                    latestModelOutput = appDelegate.getModelOutputs().get(0);
                 }
 
                 ValidationReturn validateDataEntry = validationMethods.validateDataEntry(hourlyOutput, latestModelOutput.getDate(), appDelegate.getPagesCount());

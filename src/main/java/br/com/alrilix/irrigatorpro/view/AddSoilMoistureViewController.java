@@ -974,7 +974,7 @@ public class AddSoilMoistureViewController extends AppCompatActivity {
                 // With no model outputs, an empty DailyOutput is used, so its date is whatever
                 // DailyOutput holds by default.
                 if (appDelegate.getModelOutputs().size() > 0) {
-                    latestModelOutput = (DailyOutput) appDelegate.getModelOutputs().get(0);
+                    latestModelOutput = appDelegate.getModelOutputs().get(0);
                 }
                 ValidationReturn validateDataEntry = validationMethods.validateDataEntry(hourlyOutput, latestModelOutput.getDate(), appDelegate.getPagesCount());
 

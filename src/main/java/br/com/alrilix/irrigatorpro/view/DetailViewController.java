@@ -217,7 +217,7 @@ public class DetailViewController extends AppCompatActivity {
                 if (appDelegate.getFieldSelected().getFieldSeason().getProbes() != null && appDelegate.getFieldSelected().getFieldSeason().getProbes().size() > 0) {
 
                     // Only the first probe of the season is shown even if several exist.
-                    Probe probe = (Probe) appDelegate.getFieldSelected().getFieldSeason().getProbes().get(0);
+                    Probe probe = appDelegate.getFieldSelected().getFieldSeason().getProbes().get(0);
 
                     ListItemProbe listItemProbeSensors = new ListItemProbe();
                     listItemProbeSensors.setFirstText(probe.getName());
@@ -548,7 +548,7 @@ public class DetailViewController extends AppCompatActivity {
                         appDelegate.setFieldSeasonSelected(appDelegate.getFieldSelected().getFieldSeason());
                         // Only the first probe is opened, matching section 2, which shows only
                         // probes.get(0).
-                        appDelegate.setProbeSelected((Probe) appDelegate.getFieldSelected().getFieldSeason().getProbes().get(0));
+                        appDelegate.setProbeSelected(appDelegate.getFieldSelected().getFieldSeason().getProbes().get(0));
 
                         Intent intent = new Intent(mContext, DailyOutputViewController.class);
                         mContext.startActivity(intent);

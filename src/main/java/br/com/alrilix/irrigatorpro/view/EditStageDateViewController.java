@@ -296,7 +296,7 @@ public class EditStageDateViewController extends AppCompatActivity {
     // index from the selected field's season. The first stage may go back to January 1 of the
     // previous year.
     if(stageSelected.getIndex().intValue() > 0){
-      GrowthStage previousStage = (GrowthStage)appDelegate.getFieldSelected().getFieldSeason().getGrowthStages().get(stageSelected.getIndex().intValue() - 1);
+      GrowthStage previousStage = appDelegate.getFieldSelected().getFieldSeason().getGrowthStages().get(stageSelected.getIndex().intValue() - 1);
       minDate = DateMethods.dateToCalendar(dateMethods.datePlusDays(previousStage.getStartDate(), 1));
     }else{
       minDate.add(Calendar.YEAR, -1);

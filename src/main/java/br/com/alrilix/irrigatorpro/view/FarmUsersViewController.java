@@ -91,7 +91,7 @@ public class FarmUsersViewController extends AppCompatActivity {
         Integer index = (int) info.id;
         // The selection is stored in the shared delegate because the menu handlers, bottom sheets
         // and network callbacks all read it from there instead of taking a parameter.
-        appDelegate.setFarmUserSelected((FarmUser) appDelegate.getFarmUsers().get(index));
+        appDelegate.setFarmUserSelected(appDelegate.getFarmUsers().get(index));
 
         // A null user id marks someone who has only been invited, so the header falls back to the
         // email address.
@@ -189,7 +189,7 @@ public class FarmUsersViewController extends AppCompatActivity {
 
         for (int i=0; i<appDelegate.getFarmUsers().size(); i++){
             FarmUser farmUser = new FarmUser();
-            farmUser = (FarmUser) appDelegate.getFarmUsers().get(i);
+            farmUser = appDelegate.getFarmUsers().get(i);
             ListItemFarmUsers listItemFarmUsers = new ListItemFarmUsers();
             listItemFarmUsers.setFirstText(farmUser.getName());
             listItemFarmUsers.setSecondText(farmUser.getEmail());

@@ -463,7 +463,7 @@ public class HourlyOutputViewController extends AppCompatActivity {
 
                         v = vi.inflate(R.layout.list_item_hourly_output, null);
 
-                        HourlyOutput itemObject = (HourlyOutput) listItem.getHourlyOutput();
+                        HourlyOutput itemObject = listItem.getHourlyOutput();
 
                         TextView text1 = (TextView) v.findViewById(R.id.text1);
                         TextView text2 = (TextView) v.findViewById(R.id.text2);

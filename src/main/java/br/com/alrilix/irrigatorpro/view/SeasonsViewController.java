@@ -89,7 +89,7 @@ public class SeasonsViewController extends AppCompatActivity {
         if(appDelegate.getAvailableSeasons().size() > 0) {
             centerText.setVisibility(View.GONE);
             for (int i = 0; i < appDelegate.getAvailableSeasons().size(); i++) {
-                final Season season = (Season) appDelegate.getAvailableSeasons().get(i);
+                final Season season = appDelegate.getAvailableSeasons().get(i);
 
                 ListItemSeasons listItemSeasons = new ListItemSeasons();
                 listItemSeasons.setFirstText(season.getName());

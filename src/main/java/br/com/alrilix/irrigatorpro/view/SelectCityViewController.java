@@ -315,7 +315,7 @@ public class SelectCityViewController extends AppCompatActivity {
         items = new ArrayList<>();
 
         for (int j = 0; j < appDelegate.getStateSelected().getCities().size(); j++) {
-            City city = (City) appDelegate.getStateSelected().getCities().get(j);
+            City city = appDelegate.getStateSelected().getCities().get(j);
             ListItemOption listItemOptionCities = new ListItemOption();
 
             listItemOptionCities.setFirstText(city.getName());
@@ -340,7 +340,7 @@ public class SelectCityViewController extends AppCompatActivity {
         items = new ArrayList<>();
 
         for (int j = 0; j < appDelegate.getStateSelected().getCities().size(); j++) {
-            City city = (City) appDelegate.getStateSelected().getCities().get(j);
+            City city = appDelegate.getStateSelected().getCities().get(j);
             ListItemOption listItemOptionCities = new ListItemOption();
 
             listItemOptionCities.setFirstText(city.getName());
