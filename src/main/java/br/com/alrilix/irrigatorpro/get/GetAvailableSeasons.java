@@ -70,10 +70,10 @@ public class GetAvailableSeasons extends AsyncTask<String, Void, String> {
         String JsonDATA = "";
 
         String API_per = "/seasons/all";
-        String LoginURL = appDelegate.getDefaultUrl() + API_per  ;
+        String urlString = appDelegate.getDefaultUrl() + API_per  ;
         HTTPDataHandler hh = new HTTPDataHandler(mContext);
         // Runs on the background thread; a null return is handled in onPostExecute as a failure.
-        JsonDATA = hh.GetHTTPData(LoginURL, false);
+        JsonDATA = hh.GetHTTPData(urlString, false);
         return JsonDATA;    }
 
     @Override

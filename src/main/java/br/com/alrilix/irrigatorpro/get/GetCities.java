@@ -68,9 +68,9 @@ public class GetCities extends AsyncTask<String, Void, String> {
         // Requires getStateSelected() to be non-null when the task runs, otherwise the background
         // thread throws.
         String API_per = "/states/" + appDelegate.getStateSelected().getStateId() + "/cities";
-        String LoginURL = appDelegate.getDefaultUrl() + API_per;
+        String urlString = appDelegate.getDefaultUrl() + API_per;
         HTTPDataHandler hh = new HTTPDataHandler(mContext);
-        JsonDATA = hh.GetHTTPData(LoginURL, false);
+        JsonDATA = hh.GetHTTPData(urlString, false);
         return JsonDATA;
     }
 

@@ -64,9 +64,9 @@ public class GetCommodities extends AsyncTask<String, Void, String> {
         String JsonDATA = "";
 
         String API_per = "/commodities";
-        String LoginURL = appDelegate.getDefaultUrl() + API_per  ;
+        String urlString = appDelegate.getDefaultUrl() + API_per  ;
         HTTPDataHandler hh = new HTTPDataHandler(mContext);
-        JsonDATA = hh.GetHTTPData(LoginURL, false);
+        JsonDATA = hh.GetHTTPData(urlString, false);
         return JsonDATA;    }
 
     @Override
