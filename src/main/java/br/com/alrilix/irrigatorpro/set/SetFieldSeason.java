@@ -54,15 +54,15 @@ public class SetFieldSeason extends AsyncTask<String, Void, String>
             AutomaticLogin automaticLogin = new AutomaticLogin();
             automaticLogin.automaticLogingIn(mContext);
             final SetFieldSeason setFieldSeason = this;
-            final Handler Handler = new Handler();
-            Handler.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
                     // Executes through the captured reference, because inside the anonymous
                     // Runnable a bare execute would not refer to this task.
                     if (appDelegate.getRelogging()) {
-                        Handler.postDelayed(this, 500);
+                        handler.postDelayed(this, 500);
                     } else {
                         setFieldSeason.execute("");
                     }

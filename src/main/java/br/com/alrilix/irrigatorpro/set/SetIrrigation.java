@@ -45,13 +45,13 @@ public class SetIrrigation extends AsyncTask<String, Void, String>
             automaticLogin.automaticLogingIn(mContext);
             final SetIrrigation setIrrigation = this;
 
-            final Handler Handler = new Handler();
-            Handler.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
                     if (appDelegate.getRelogging()) {
-                        Handler.postDelayed(this, 500);
+                        handler.postDelayed(this, 500);
                     } else {
                         setIrrigation.execute("");
                     }

@@ -44,13 +44,13 @@ public class SetLog extends AsyncTask<String, Void, String>
             automaticLogin.automaticLogingIn(mContext);
             final SetLog setLog = this;
 
-            final Handler Handler = new Handler();
-            Handler.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
                     if (appDelegate.getRelogging()) {
-                        Handler.postDelayed(this, 500);
+                        handler.postDelayed(this, 500);
                     } else {
                         setLog.execute("");
                     }

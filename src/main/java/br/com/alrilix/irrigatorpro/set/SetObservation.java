@@ -39,13 +39,13 @@ public class SetObservation extends AsyncTask<String, Void, String>
             automaticLogin.automaticLogingIn(mContext);
             final SetObservation setObservation = this;
 
-            final Handler Handler = new Handler();
-            Handler.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
                     if (appDelegate.getRelogging())
-                        Handler.postDelayed(this, 500);
+                        handler.postDelayed(this, 500);
                     else
                         setObservation.execute("");
                 }
