@@ -255,10 +255,10 @@ public class AddObservationViewController extends AppCompatActivity {
                         v.setClickable(fromHourlyRow);
                         break;
                     case R.integer.list_item_observation:
-                        final ListItemObservation listItemObservation = (ListItemObservation) i.getItem();
+                        ListItemObservation listItemObservation = (ListItemObservation) i.getItem();
                         v = vi.inflate(R.layout.list_item_observation, null);
                         final TextView text1Obs = (TextView) v.findViewById(R.id.text1);
-                        text1Obs.setText(listItemObservation.getFirstText());
+                        text1Obs.setText(observations);
                         // A note that already exists can only be read or deleted.
                         text1Obs.setFocusable(!noteRow);
                         text1Obs.addTextChangedListener(new TextWatcher() {
@@ -275,7 +275,6 @@ public class AddObservationViewController extends AppCompatActivity {
                                 // Copied on every edit so that save and later list rebuilds see
                                 // the current note text.
                                 observations = text1Obs.getText().toString();
-                                listItemObservation.setFirstText(observations);
                             }
                         });
                         text1Obs.setOnTouchListener(new View.OnTouchListener() {
