@@ -558,5 +558,12 @@ public class SeasonJobsTest extends AppTestCase {
         serverDown(true);
         assertEquals(connectionError, messageAfter(() -> menu(edit, R.id.action_save)));
         assertFalse(edit.isFinishing());
+        // The failed save leaves the stages as they were, so the same date can be sent again.
+        assertEquals("Planting", appDelegate.getGrowthStages().get(0).getName());
+        assertEquals(api(daysFromToday(-40)), api(appDelegate.getGrowthStages().get(0).getStartDate().getTime()));
+        serverDown(false);
+        menu(edit, R.id.action_save);
+        await("stage date saved", edit::isFinishing);
+        assertTrue(stageDates(last("fieldSeasons").getInt("id")).contains("Planting " + api(daysFromToday(-42))));
     }
 }

@@ -136,4 +136,25 @@ public class GrowthStage {
     public void setFieldPhenologyId(Integer fieldPhenologyId) {
         this.fieldPhenologyId = fieldPhenologyId;
     }
+
+    /**
+     * A stage with the same values, whose dates can be changed without changing this one.
+     */
+    public GrowthStage copy() {
+        GrowthStage copy = new GrowthStage();
+        copy.growthStagesId = growthStagesId;
+        copy.commodity = commodity;
+        copy.abbreviation = abbreviation;
+        copy.name = name;
+        copy.duration = duration;
+        copy.descr = descr;
+        copy.keyEvent = keyEvent;
+        copy.dwu = dwu;
+        copy.startDate = startDate;
+        copy.endDate = endDate;
+        copy.index = index;
+        copy.days = days;
+        copy.fieldPhenologyId = fieldPhenologyId;
+        return copy;
+    }
 }

@@ -251,18 +251,21 @@ public class EditStageDateViewController extends AppCompatActivity {
       appDelegate.setNewCurrentGrowthStage(null);
       appDelegate.setTempFieldSeason(new FieldSeason());
       appDelegate.getTempFieldSeason().setFieldSeasonId(appDelegate.getFieldSeasonSelected().getFieldSeasonId());
-      // This hands over the AppDelegate list itself, not a copy. Any change that
-      // updateDateStagesEdit makes to its elements is already visible through getGrowthStages
-      // before the save succeeds.
-      appDelegate.getTempFieldSeason().setGrowthStages(appDelegate.getGrowthStages());
+      // It holds copies of the stages, so the shared stages, the selected one among them, keep
+      // their dates until the save succeeds, and a failed save can be sent again.
+      ArrayList<GrowthStage> growthStages = new ArrayList<GrowthStage>();
+      for (GrowthStage growthStage : appDelegate.getGrowthStages()) {
+        growthStages.add(growthStage.copy());
+      }
+      appDelegate.getTempFieldSeason().setGrowthStages(growthStages);
 
-      // The selected stage is changed in place before the request is sent, and a failed save does
-      // not restore it. Its new end date is start plus duration: a start of the 10th with a
-      // duration of 5 gives the 15th.
-      appDelegate.getStageSelected().setStartDate(selectedDate);
-      appDelegate.getStageSelected().setEndDate(dateMethods.datePlusDays(selectedDate, appDelegate.getStageSelected().getDuration()));
+      // The copy of the selected stage gets the new dates. Its end date is start plus duration: a
+      // start of the 10th with a duration of 5 gives the 15th.
+      GrowthStage stageEdited = growthStages.get(appDelegate.getStageSelected().getIndex());
+      stageEdited.setStartDate(selectedDate);
+      stageEdited.setEndDate(dateMethods.datePlusDays(selectedDate, stageEdited.getDuration()));
 
-      dateMethods.updateDateStagesEdit(appDelegate.getTempFieldSeason().getGrowthStages(), appDelegate.getStageSelected());
+      dateMethods.updateDateStagesEdit(appDelegate.getTempFieldSeason().getGrowthStages(), stageEdited);
 
       // The save item is disabled and a non-cancelable spinner is shown before the request, so a
       // second save cannot start while one is running. Both are undone in the success and failure
