@@ -254,6 +254,25 @@ public class SessionJobsTest extends AppTestCase {
         pick(list(startNext(SeasonsViewController.class)), 1);
         await("current season loaded", () -> (seasonName() + " | 2 fields").equals(String.valueOf(fields.getSupportActionBar().getSubtitle())));
         awaitLog(user, "S");
+
+        // The selected farm gone (deleted elsewhere) while a past season is shown: the first farm
+        // takes its place, and its fields are checked against the current season as its own.
+        int south = seedFarm(user, "South Farm");
+        pullToRefresh(fields, true);
+        await("south farm loaded", () -> appDelegate.getFarms().size() == 2 && !refreshing(fields));
+        select(fields, R.id.action_farms);
+        pick(list(startNext(FarmsViewController.class)), 3);
+        select(fields, R.id.action_seasons);
+        pick(list(startNext(SeasonsViewController.class)), 3);
+        await("past season of the south farm", () -> "South Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle()))
+                && (lastSeason() + " | " + app.getString(R.string.no_fields)).equals(String.valueOf(fields.getSupportActionBar().getSubtitle())));
+        synchronized (server) {
+            byId("farms", south).put("active", false);
+        }
+        pullToRefresh(fields, true);
+        await("first farm selected", () -> "North Farm".equals(String.valueOf(fields.getSupportActionBar().getTitle())) && !refreshing(fields));
+        assertEquals("Old Pivot", appDelegate.getFarmSelected().getFields().get(0).getName());
+        assertFalse(appDelegate.getFarmSelected().getFields().get(0).getIsMainField());
     }
 
     @Test

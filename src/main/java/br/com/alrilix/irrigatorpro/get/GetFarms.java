@@ -578,6 +578,19 @@ public class GetFarms extends AsyncTask<String, Void, String> {
                             appDelegate.getFarms().add(farm);
                         }
 
+                        // When a previously selected farm is not in the new list, the selection
+                        // falls back to the first farm, or to null when the list is empty. This
+                        // runs before the season check and the field set lookup, so both use the
+                        // farm now selected.
+                        if (!foundFarm) {
+
+                            if (appDelegate.getFarms().size() > 0) {
+                                appDelegate.setFarmSelected(appDelegate.getFarms().get(0));
+                            } else {
+                                appDelegate.setFarmSelected(null);
+                            }
+                        }
+
                         /* Verifica se a temporada selecionada é a primeira disponível */
                         if (appDelegate.getAvailableSeasonSelected().getYear().equals(appDelegate.getAvailableSeasons().get(0).getYear())) {
                             appDelegate.setCurrentSeasonFarms(descriptionMethods.setCurrentSeasonFarms(appDelegate.getFarms()));
@@ -595,17 +608,6 @@ public class GetFarms extends AsyncTask<String, Void, String> {
 
                         if (appDelegate.getFarmSelected() != null && appDelegate.getFarmSelected().getFields() != null) {
                             appDelegate.setFieldSet(findFieldSetIndex(appDelegate.getFarmSelected().getFields()));
-                        }
-
-                        // When a previously selected farm is not in the new list, the selection
-                        // falls back to the first farm, or to null when the list is empty.
-                        if (!foundFarm) {
-
-                            if (appDelegate.getFarms().size() > 0) {
-                                appDelegate.setFarmSelected(appDelegate.getFarms().get(0));
-                            } else {
-                                appDelegate.setFarmSelected(null);
-                            }
                         }
 
                         // Each listed screen registers a static instance while it is open, and
