@@ -434,15 +434,16 @@ public class AddFarmViewController extends AppCompatActivity {
     }
 
     /**
-     * Starts a new farm with id 0 at the map camera's centre and keeps the city already on the
-     * temp farm. It then replaces the shared temp farm with this object.
+     * Starts a new farm with id 0 at the place picked on the location map, which this screen
+     * does not show, and keeps the city already on the temp farm. It then replaces the shared
+     * temp farm with this object.
      */
     public void initializeData(){
 
         farm.setFarmId(0);
-        farm.setLatitude(map.getCameraPosition().target.latitude);
-        farm.setLongitude(map.getCameraPosition().target.longitude);
-        farm.setCoordinate(map.getCameraPosition().target);
+        farm.setLatitude(appDelegate.getTempFarm().getLatitude());
+        farm.setLongitude(appDelegate.getTempFarm().getLongitude());
+        farm.setCoordinate(appDelegate.getTempFarm().getCoordinate());
         farm.setUser(appDelegate.getUser_2());
         farm.setCity(appDelegate.getTempFarm().getCity());
 

@@ -135,7 +135,7 @@ public class SelectFarmLocationViewController extends AppCompatActivity {
 
     public void setupMap() {
         // Exceptions from map setup are printed and swallowed. The screen then stays without a
-        // map, and map remains null, so the menu actions that use it would fail.
+        // map, and map remains null, so the map type items only save the choice.
         try {
             // Initialize the Maps API and attach a new map fragment
             MapsInitializer.initialize(mContext);
